@@ -12513,6 +12513,10 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 	    	 ShowAbout();
 	        return true;
 
+	     case R.id.menu_activation:
+	    	 showActivationInfo();
+	        return true;
+
 	   // Unhandled menu ids return false, so the framework can handle them.
 	   default:
 	       return false;
