@@ -11873,7 +11873,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 					athletesFromFileToDB = new ArrayList<String>();
 					athletesFromFileToDB = readAthletesFromFile(resultsViewFilePath);
 					String teamId=saveAthletesFromFileToDBTempTeam("athletes from csv file");
-					addAthletesForNewTeam(false,teamId);
+					choosingAthletesFromFileActive=false;
 					teamSelectionsToNewTeam=new TeamParams("athletes from csv file", teamId);
 					DBAshowNameSelDialog(false,"selections",false);
 					DBAdapter dba = null;
