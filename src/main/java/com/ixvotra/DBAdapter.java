@@ -785,35 +785,35 @@ public class DBAdapter {
 		// this formatted text in MeasurementAttemptTimeStamp.
 		String sTimeStamp = TimeStampFormatter.format(new java.sql.Date(sAthlete.getTimeStamp()));
 
-		if (checkIfResultForAthleteForMeasurementAttemptAndActivityDefinitionExists(sAthlete.getAthleteId(), sAthlete.getTimeStamp(), getActivityDefinition(sActivity, 0))) 
+		if (checkIfResultForAthleteForMeasurementAttemptAndActivityDefinitionExists(sAthlete.getAthleteId(), sAthlete.getTimeStamp(), getActivityDefinition(sActivity, 1))) 
 		{
-        	updateActivityMultiMeasurementFromAndroid  (sAthlete.getAthleteId(), sAthlete.getTimeStamp(), sAthlete.getBleepLevel(), getActivityDefinition(sActivity, 0));
+        	updateActivityMultiMeasurementFromAndroid  (sAthlete.getAthleteId(), sAthlete.getTimeStamp(), sAthlete.getBleepLevel(), getActivityDefinition(sActivity, 1));
     	}
 		else
 		{
-			saveActivityMeasurementFromAndroid(MainActivity.currentEventString, Long.toString(sAthlete.getTimeStamp()), sTimeStamp, getActivityDefinition(sActivity, 0), "aaa", sAthlete.getAthleteId(), sAthlete.getBleepLevel(), "", "1");
+			saveActivityMeasurementFromAndroid(MainActivity.currentEventString, Long.toString(sAthlete.getTimeStamp()), sTimeStamp, getActivityDefinition(sActivity, 1), "aaa", sAthlete.getAthleteId(), sAthlete.getBleepLevel(), "", "1");
 		}
-		if (checkIfResultForAthleteForMeasurementAttemptAndActivityDefinitionExists(sAthlete.getAthleteId(), sAthlete.getTimeStamp(), getActivityDefinition(sActivity, 1))) 
+		if (checkIfResultForAthleteForMeasurementAttemptAndActivityDefinitionExists(sAthlete.getAthleteId(), sAthlete.getTimeStamp(), getActivityDefinition(sActivity, 2))) 
 		{
-	    	updateActivityMultiMeasurementFromAndroid  (sAthlete.getAthleteId(), sAthlete.getTimeStamp(), sAthlete.getBleepLaps(), getActivityDefinition(sActivity, 1));
+	    	updateActivityMultiMeasurementFromAndroid  (sAthlete.getAthleteId(), sAthlete.getTimeStamp(), sAthlete.getBleepLaps(), getActivityDefinition(sActivity, 2));
 		}
 		else
 		{
-			saveActivityMeasurementFromAndroid(MainActivity.currentEventString, Long.toString(sAthlete.getTimeStamp()), sTimeStamp, getActivityDefinition(sActivity, 1), "aaa", sAthlete.getAthleteId(), sAthlete.getBleepLaps(), "", "1");
+			saveActivityMeasurementFromAndroid(MainActivity.currentEventString, Long.toString(sAthlete.getTimeStamp()), sTimeStamp, getActivityDefinition(sActivity, 2), "aaa", sAthlete.getAthleteId(), sAthlete.getBleepLaps(), "", "1");
 		}
 		
-		// Five heart rates map to sort orders 2 to 6. The activity needs definitions at those
+		// Five heart rates map to sort orders 3 to 7 (level 1, laps 2). The activity needs definitions at those
 		// orders, or getActivityDefinition returns "" and rows are saved against an empty
 		// definition.
 		for (int i = 0; i < 5; i++)
 		{
-			if (checkIfResultForAthleteForMeasurementAttemptAndActivityDefinitionExists(sAthlete.getAthleteId(), sAthlete.getTimeStamp(), getActivityDefinition(sActivity, i + 2)))
+			if (checkIfResultForAthleteForMeasurementAttemptAndActivityDefinitionExists(sAthlete.getAthleteId(), sAthlete.getTimeStamp(), getActivityDefinition(sActivity, i + 3)))
 			{
-				updateActivityMultiMeasurementFromAndroid  (sAthlete.getAthleteId(), sAthlete.getTimeStamp(), sAthlete.getHeartRates(i), getActivityDefinition(sActivity, i + 2));
+				updateActivityMultiMeasurementFromAndroid  (sAthlete.getAthleteId(), sAthlete.getTimeStamp(), sAthlete.getHeartRates(i), getActivityDefinition(sActivity, i + 3));
 			}
 			else
 			{
-				saveActivityMeasurementFromAndroid(MainActivity.currentEventString, Long.toString(sAthlete.getTimeStamp()), sTimeStamp, getActivityDefinition(sActivity, i + 2), "aaa", sAthlete.getAthleteId(), sAthlete.getHeartRates(i), "", "1");
+				saveActivityMeasurementFromAndroid(MainActivity.currentEventString, Long.toString(sAthlete.getTimeStamp()), sTimeStamp, getActivityDefinition(sActivity, i + 3), "aaa", sAthlete.getAthleteId(), sAthlete.getHeartRates(i), "", "1");
 			}
 		}
 

@@ -13356,6 +13356,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         if(mediaPlayer != null){
             mediaPlayer.release();
             mediaPlayer = null;
+            audioFilePlaying = false; // a released player never completes, so the queue would wait
         }
         super.onPause();
     }
@@ -13372,6 +13373,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         if(mediaPlayer != null){
             mediaPlayer.release();
             mediaPlayer = null;
+            audioFilePlaying = false;
         }
         super.onStop();
     }
