@@ -13360,6 +13360,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         if(mediaPlayer != null){
             mediaPlayer.release();
             mediaPlayer = null;
+            audioFilePlaying = false; // a released player never completes, so the queue would wait
         }
         super.onPause();
     }
@@ -13376,6 +13377,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         if(mediaPlayer != null){
             mediaPlayer.release();
             mediaPlayer = null;
+            audioFilePlaying = false;
         }
         super.onStop();
     }
