@@ -10542,9 +10542,9 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         numberOfActivityResults = 0;
         TeamParams teamPrev = currentSelectedTeam;
         ActivityParams actPrev = currentSelectedActivity;
+        List<TimesListOption> runnersPrev = new ArrayList<TimesListOption>(globalRunnersList);
         // This walk reuses currentSelectedTeam, currentSelectedActivity and globalRunnersList as
-        // scratch state; the first two are saved above and restored at the end, but
-        // globalRunnersList is left holding the last team filled.
+        // scratch state; all three are saved above and restored at the end.
         for(int i = 0; i < mainTeamList.size(); i++) {
             DBAfillGlobalRunnersListForFileSaving(mainTeamList.get(i).getId());
             currentSelectedTeam = mainTeamList.get(i);
@@ -10590,6 +10590,8 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         }
         currentSelectedTeam = teamPrev;
         currentSelectedActivity = actPrev;
+        globalRunnersList.clear();
+        globalRunnersList.addAll(runnersPrev);
         return paths;
     }
 

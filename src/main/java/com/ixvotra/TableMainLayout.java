@@ -73,6 +73,7 @@ class TableMainLayout extends RelativeLayout {
     
     String resultFilePath;
     int resultsTypeOption = 0;
+    int sortedColumn = -1;
 	List<SampleObject> sampleObjects;
 
     public TableMainLayout(Context context) {
@@ -198,6 +199,7 @@ class TableMainLayout extends RelativeLayout {
     	ArrayList<String> newLines = new ArrayList<String>();
     	newLines.add(unsortedLines.get(0));
     	int linesSize = unsortedLines.size();
+    	if (unsortedLines.get(linesSize - 1).startsWith(".+.AveRaGe.+.")) linesSize--; // the average row stays last
     	String[] sortedArray =new String[linesSize];
     	// Slot 0 stands for the header and is given an empty key so that Arrays.sort keeps it at
     	// the front; "" sorts before any non-empty string.
@@ -245,6 +247,7 @@ class TableMainLayout extends RelativeLayout {
 	    		}
     		}
     	}
+    	if (linesSize < unsortedLines.size()) newLines.add(unsortedLines.get(linesSize));
 		return newLines;
 	}
     
@@ -1016,7 +1019,7 @@ class TableMainLayout extends RelativeLayout {
          */
         @Override
         public void onClick(View v) {
-        	if(!(globalNrOfGatesInColumn == 1))
+        	if(!(globalNrOfGatesInColumn == 1) && column == sortedColumn)
         	{
 	        	if(gateNr == globalNrOfGatesInColumn-1)
 	        	{
@@ -1027,6 +1030,8 @@ class TableMainLayout extends RelativeLayout {
 	        		gateNr++;
 	        	}
         	}
+        	else gateNr = 0; // a newly clicked column starts at its first gate
+        	sortedColumn = column;
         	
             // Order matters: the headers are rebuilt and their widths measured before the body
             // rows are created with those widths.
