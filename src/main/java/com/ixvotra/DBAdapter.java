@@ -386,7 +386,7 @@ public class DBAdapter {
 						TIMESTAMP + ", " +
 						CREATED_BY + ", " +
 						ENABLED +
-						") VALUES('DeMo_TeAm0000000100000002', 1, 'Team', '1402493376000', 1, 1);");
+						") VALUES('DeMo_TeAm0000000100000002', 1, 'Team', '2014-06-11 15:29:36', 1, 1);");
 				
 				//DEMO ATHLETES-GROUPS
 				db.execSQL("CREATE TABLE " + ATHLETES_GROUPS_TABLE + 

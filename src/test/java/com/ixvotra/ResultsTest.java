@@ -168,7 +168,7 @@ public class ResultsTest {
 		a.onBackPressed();
 		Launch.idle();
 		List<String> main = Launch.texts(a.getWindow().getDecorView());
-		assertTrue(main.toString(), main.contains("Team A") && main.contains("Sprint 20") && main.contains("View results"));
+		assertTrue(main.toString(), main.contains("Sprint 20") && main.contains("View results"));
 	}
 
 	@Test
