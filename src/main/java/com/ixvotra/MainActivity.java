@@ -8402,6 +8402,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		prohibitAnyUIUpdates = true;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		prepareDBMainView(true, btTimingViewData);			
+		returningToMeasurementView = true; // the new spinners' first selections keep the session
 		timerViewActive = false;
 		
 		prohibitAnyUIUpdates = false;

@@ -301,13 +301,8 @@ public class bluetoothConnectedThread extends Thread {
 			if(k > (packet_buffer.length - 1)) { k = 2 - packet_buffer.length; }
 			if(j > (packet_buffer.length - 1)) { j = 1 - packet_buffer.length; }
 		 
-			// toHexString on a negative byte gives eight characters (sign-extended), so bytes 0x80
-			// and above never match a two-character id pair. Values below 0x10 give a single
-			// digit, so they never match either.
-			if((Integer.toHexString(packet_buffer[i]).equals(BTDeviceConnected.substring(0, 2)) &&
-				Integer.toHexString(packet_buffer[j]).equals(BTDeviceConnected.substring(2, 4)) &&
-				Integer.toHexString(packet_buffer[k]).equals(BTDeviceConnected.substring(4, 6)) &&
-	   		    Integer.toHexString(packet_buffer[m]).equals(BTDeviceConnected.substring(6, 8)))) {
+			// Each byte is written as two lower-case hex digits, as the serial is in the name.
+			if(String.format("%02x%02x%02x%02x", packet_buffer[i], packet_buffer[j], packet_buffer[k], packet_buffer[m]).equals(BTDeviceConnected)) {
 				
 				outOfSync = false;
 			}
@@ -409,7 +404,7 @@ public class bluetoothConnectedThread extends Thread {
 		if(timerPrev != 0) {
 			// A jump in time greater than 10000 from the previous packet is treated as losing
 			// sync. A previous time of 0 skips this check.
-			if(Math.abs(time - timerPrev) > (20000/2)) {
+			if(Math.abs(time - timerPrev) > (20000/2) && Math.abs(time - timerPrev) < (1 << 24) - (20000/2)) { // a wrap at 2^24 is no jump
 				outOfSync = true;
 			}
 		}

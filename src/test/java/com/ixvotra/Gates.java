@@ -30,11 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Rules of the reading thread: nothing is delivered until a frame whose serial equals the last 8
  * characters of the connected device's name comes (the local unit: sync); byte 0 must be a valid
  * header (high nibble 0,1,2,4,5,6, low nibble 1,2,3) and each frame's time within 10 s of the
- * previous frame's, or the stream is out of sync again until the local unit's next frame.
+ * previous frame's (across the 2^24 wrap), or the stream is out of sync again until the local
+ * unit's next frame. The screen takes a trigger of the same gate within 700 ms (phone time, real
+ * time in a test) as a repeat and ignores it: sleep over 700 ms between two runs of one gate.
  * </pre>
  *
  * Example (reference/H4_devices.md 1.6: bonded "BeamTrainer 12345678", remote gate 12345679):
  * <pre>
+ *   Gates.awaitConnected();                                            // after Begin/Start
  *   Gates.feed(Gates.status("12345678", true, 4096), Gates.status("12345679", false, 4196));  // READY!
  *   Gates.feed(Gates.trigger("12345678", true, 8192));                // start
  *   Gates.feed(Gates.trigger("12345679", false, 3, 10, 13241));        // finish: "00 : 05 : 00"
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Gates {
 	private Gates() {}
 
+	/** The serials of the worked example: the unit bonded as "BeamTrainer 12345678" and a remote gate. */
 	static final String LOCAL = "12345678";
 	static final String REMOTE = "12345679";
 
@@ -91,6 +95,14 @@ final class Gates {
 	}
 
 	/**
+	 * A device hands out a new socket for every connection; Robolectric keeps one for all (closed
+	 * once the app closes it) until its shadows are reset. Call this before the app connects again.
+	 */
+	static void newSocket() {
+		ShadowBluetoothDevice.reset();
+	}
+
+	/**
 	 * Sends each chunk as one write (a chunk may be a packet, several packets joined, or part of
 	 * one), waits until the app's reading thread has taken it and is waiting again, then idles the
 	 * main looper so the handlers have run. The app must be connected (its reading thread started).
@@ -104,15 +116,44 @@ final class Gates {
 				out.write(chunk);
 				out.flush();
 				long end = System.currentTimeMillis() + 5000;
-				while (in.available() > 0 || !readerWaiting()) {
-					if (System.currentTimeMillis() > end) throw new AssertionError("no reading thread took the bytes");
-					Thread.sleep(2);
-				}
-			} catch (IOException | InterruptedException e) {
+				while (in.available() > 0 || !readerWaiting()) pause(end, "no reading thread took the bytes");
+			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
 		}
 		Launch.idle();
+	}
+
+	/**
+	 * Waits until the app's connection is up: its reading thread waits for bytes, the connect
+	 * message has been handled and the status watchdog it starts (which empties the device status
+	 * list as it starts) sleeps. Call it after the user action that connects, before feeding.
+	 */
+	static void awaitConnected() {
+		long end = System.currentTimeMillis() + 5000;
+		while (!readerWaiting()) pause(end, "no reading thread started");
+		Launch.idle();
+		while (!statusWatchdogSleeping()) pause(end, "no status watchdog started");
+	}
+
+	private static void pause(long end, String failure) {
+		if (System.currentTimeMillis() > end) throw new AssertionError(failure);
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean statusWatchdogSleeping() {
+		boolean any = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("$btdevStatusResetThread") && t.isAlive()) {
+				if (t.getState() != Thread.State.TIMED_WAITING) return false;
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	/** Joins packets into one chunk (one read on the app's side). */
