@@ -164,11 +164,11 @@ public class DBCode {
 	    	    	}
 	    	    	sXml += "<TimeStamp>" + mCursor.getString(mCursor.getColumnIndex("TimeStamp")) + "</TimeStamp>";
 	    	    	sXml += "<CreatedBy>" + mCursor.getString(mCursor.getColumnIndex("CreatedBy")) + "</CreatedBy>";
-	    	    	if (mCursor.getString(mCursor.getColumnIndex("CreationLocation")) != null) {
-		    	    	sXml += "<CreationLocation>" + mCursor.getString(mCursor.getColumnIndex("CreationLocation")) + "</CreationLocation>";
+	    	    	if (mCursor.getString(mCursor.getColumnIndex("CreationLocatiofn")) != null) {
+		    	    	sXml += "<CreationLocation>" + mCursor.getString(mCursor.getColumnIndex("CreationLocatiofn")) + "</CreationLocation>";
 	    	    	}
-	    	    	if (mCursor.getString(mCursor.getColumnIndex("VisibleToAll")) != null) {
-		    	    	sXml += "<VisibleToAll>" + mCursor.getString(mCursor.getColumnIndex("VisibleToAll")) + "</VisibleToAll>";
+	    	    	if (mCursor.getString(mCursor.getColumnIndex("VisibleFToAll")) != null) {
+		    	    	sXml += "<VisibleToAll>" + mCursor.getString(mCursor.getColumnIndex("VisibleFToAll")) + "</VisibleToAll>";
 	    	    	}
 	    	    	if (mCursor.getString(mCursor.getColumnIndex("ChangedTimeStamp")) != null) {
 		    	    	sXml += "<ChangedTimeStamp>" + mCursor.getString(mCursor.getColumnIndex("ChangedTimeStamp")) + "</ChangedTimeStamp>";

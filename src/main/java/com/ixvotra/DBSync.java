@@ -159,7 +159,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -254,7 +254,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -348,7 +348,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -472,7 +472,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -613,7 +613,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -710,7 +710,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -860,7 +860,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 
@@ -956,7 +956,7 @@ public class DBSync {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF_8"));
+            InputStream isXml = new ByteArrayInputStream(sXml.getBytes("UTF-8"));
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(isXml, null);
 

@@ -12512,6 +12512,15 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 	     case R.id.menu_about:
 	    	 ShowAbout();
 	        return true;
+	     case R.id.SyncAthletes:
+	    	 new DBSync().SyncAthletes(this);
+	    	 return true;
+	     case R.id.SyncActivitiesStuff:
+	    	 new DBSync().SyncActivityStuff(this);
+	    	 return true;
+	     case R.id.SyncResults:
+	    	 new DBSync().SyncEventsAndMeasurements(this);
+	    	 return true;
 
 	   // Unhandled menu ids return false, so the framework can handle them.
 	   default:

@@ -23,6 +23,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		syncserver.SyncServer.start(); // the sync-server stand-in (stubs/syncserver) for Settings sign-in and the Sync menu items
 		MainActivity activity = Launch.start("BeamTrainer 12345678").get();
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("Screen: " + Launch.texts(screen));
