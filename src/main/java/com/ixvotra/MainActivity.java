@@ -6570,7 +6570,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
                     }
                 }
             }
-            else {   // continuous buffer mode
+            if (!cameraBufferMode) {   // continuous buffer mode, also while a light source is watched
                 long curr_time = System.currentTimeMillis();
                 // Until PIC_BUFF_ADVANCE frames have arrived, frames are only appended. After that
                 // the buffer slides by one each frame.
@@ -8219,6 +8219,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			setLeftImageVisible(true);
 		} else if (photoFinishTriggerSource == 1) {
 			cameraTimerIntMode = false;
+			accelTriggerEnabled = true;
 			DBAfillGlobalRunnersListFromDB();
 		} else {
 			cameraTimerIntMode = false;
@@ -13461,6 +13462,8 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
             returnFromTimerView();
         } else if(bluetoothSettingsViewActive){
             returnFromBTSettingsView();
+        }else if(photoFinishResultsViewActive){
+            returnFromPhotoFinishView();
         }else if(null != currentSelectedActivity && 3 == currentSelectedActivity.getActivityType() && 2 != activityViewState){
             if((null != mainMenuSelectActivitySpinner) && (mainMenuSelectActivitySpinner.isShown())){
                 activityViewState = 2;
