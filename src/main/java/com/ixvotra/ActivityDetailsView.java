@@ -416,6 +416,7 @@ public class ActivityDetailsView extends FragmentActivity implements ChooseNameD
     {
     	//based on the pseudo flags we set, choose which action to take now
     	Bundle args = dialog.getArguments();
+    	if(args.containsKey("prj_creation")) return; // Back on the cancelable edit dialog (CNDF onCancel) saves nothing
     	if(args.containsKey("confirm_delete_activity"))
     	{
     		// The result reuses the launching intent, so the caller gets its original extras back
@@ -475,6 +476,7 @@ public class ActivityDetailsView extends FragmentActivity implements ChooseNameD
     			dba.open();
     			currentActivity.setDescription(args.getString("activity_edit_details_description"));
     			currentActivity.setName(args.getString("activity_details_activity_name"));
+    			activityName = currentActivity.getName();
     			currentActivity.setShowTimeSinceLastAttempt(args.getBoolean("show_time_since_last"));
     			currentActivity.setTorsoDetection(args.getBoolean("torso_detection"));
     			dba.updateActivityDetails(currentActivity);

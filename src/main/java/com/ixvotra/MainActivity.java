@@ -9309,6 +9309,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			}
 	        else if(dialogBundle.containsKey("activity_create_options"))
 	        {
+	        	if(dialogBundle.containsKey("prj_creation")) return; // Back (CNDF onCancel) keeps the options
 	        	if(dialogBundle.getBoolean("act_typ_spr_40_checked") )
 	        		activityTypeSprint40 = true;
 	        	else
@@ -11844,11 +11845,13 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				setBTActivityViewAndSearchForDevices();
 			}
 		}else if(requestCode==3){
+			DBAfillActivityListFromDB(dbSelectedActivitySpinnerIndex, true); // the details view may have renamed the activity
 			// Request 3 returns from a confirmation screen; exactly one of delete, remove page or
 			// add page is handled, checked in that order.
 			if(resultCode == -1){
 				if(data.getExtras().getBoolean("confirmdelact")){
 					DBAdeleteSelectedActivity(data.getExtras().getString("activity_id"));
+					DBAfillActivityListFromDB(dbSelectedActivitySpinnerIndex, true);
 				}else if(data.getExtras().containsKey("confirm_remove_page_from_activity")){
 					DBAremoveActivityDescriptionFromDB(data.getExtras().getString("activity_id"),
 							data.getExtras().getInt("confirm_remove_page_from_activity"));
