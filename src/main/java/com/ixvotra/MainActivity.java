@@ -1530,6 +1530,7 @@ public class MainActivity extends FragmentActivity implements
             }
             return;
         } else if (currentSelectedActivity.getActivityType() == 4) {
+            PIC_BUFF_ADVANCE = 30;
             prepareBTPhotoFinishView(true, true);
             return;
         } else {

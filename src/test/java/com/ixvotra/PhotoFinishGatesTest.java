@@ -1,0 +1,177 @@
+package com.ixvotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: photo finish with the gates (activity type 4), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFinishGatesTest {
+	private static final String L = Gates.LOCAL, R_ = Gates.REMOTE;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@After
+	public void stop() {
+		if (controller != null) Gates.stop(controller);
+	}
+
+	@Test
+	public void gateTriggersRecordFramesAndTheReferenceGivesTheNextRunnersTime() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		DBAdapter dba = new DBAdapter(RuntimeEnvironment.getApplication());
+		dba.open();
+		// what the creation screen's save hands to the DB for a type-4 activity (2 gates), and a two-gate setup
+		dba.saveActivityFromAndroid("Photo gates", "", 2, 4, 0, "BTTrener", 1, 1, 0);
+		dba.saveGateSetupFromAndroid("Two gates", L + ";" + R_ + ";BeamTrainer 12345678, 00:11:22:33:44:00", "BTTrener");
+		dba.saveGateSetupFromAndroid("Three gates", L + ";" + R_ + ";1234567a;BeamTrainer 12345678, 00:11:22:33:44:00", "BTTrener");
+		dba.close();
+		controller = Launch.start("BeamTrainer 12345678");
+		main = controller.get();
+		Launch.click(main, "ADVANCED");
+		select(R.id.mainMenuSelectTeamSpinner, "Team");
+		select(R.id.mainMenuSelectActivitySpinner, "Photo gates");
+		// photofinish_bt_main_layout: only two-gate setups are offered
+		assertTrue(main.findViewById(R.id.viewResultsPhoto).isShown());
+		Spinner setups = (Spinner) main.findViewById(R.id.mainMenuSelectDevArrangementSpinnerPhoto);
+		assertEquals("Two gates", setups.getSelectedItem());
+		for (int i = 0; i < setups.getCount(); i++) assertTrue(!"Three gates".equals(setups.getItemAtPosition(i)));
+		surfaceCreated();
+		Launch.click(main, " BEGIN ");
+		Gates.awaitConnected();
+		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
+		assertEquals("READY!", text(R.id.IxvoTraMAC));
+		frames(30);
+		// the start gate starts the frame clock, the finish gate gives the time (H4 1.6: 00 : 05 : 00)
+		Gates.feed(Gates.trigger(L, true, 8192));
+		assertEquals("Timer enabled", ShadowToast.getTextOfLatestToast());
+		frames(3);
+		Gates.feed(Gates.trigger(R_, false, 3, 10, 13241));
+		assertEquals("00 : 05 : 00", text(R.id.athleticTimer));
+		frames(10);
+		ProgressBar progress = (ProgressBar) main.findViewById(R.id.progressBar1);
+		assertTrue(progress.isShown());
+		// the 29 frames before the finish gate's time kept, and the 10 after it
+		assertEquals(39, progress.getProgress());
+		Launch.click(main, "STOP RECORDING");
+		frames(1);
+		assertTrue(Launch.texts(main.getWindow().getDecorView()).contains("SAVE REFERENCE"));
+
+		// the first runner crosses between frames 28 and 29: SAVE REFERENCE binds the gate time to Name1
+		((SeekBar) main.findViewById(R.id.phFinishSeekBar)).setProgress(28);
+		Launch.idle();
+		Launch.click(main, "SAVE REFERENCE");
+		pick(0);
+		assertEquals("Time set: {Name1 , 00 : 05 : 00}", ShadowToast.getTextOfLatestToast());
+		// the second runner 5 frames later: his time is the gate time plus the frames' time after the reference
+		((SeekBar) main.findViewById(R.id.phFinishSeekBar)).setProgress(33);
+		Launch.idle();
+		long[] t = (long[]) field("FrameTimes");
+		int after = (int) (t[34] - t[29] - Math.round((t[34] - t[33]) / 2f) + Math.round((t[29] - t[28]) / 2f));
+		String time = MainActivity.integerTimeToString(500 + after / 10);
+		assertEquals(time, text(R.id.phFinishTime));
+		Launch.click(main, "SELECT");
+		pick(1);
+		assertEquals("Time set: {Name2 , " + time + "}", ShadowToast.getTextOfLatestToast());
+		int ms = MainActivity.stringTimeToIntegerMillis(time);
+		assertEquals("[Name1=5000, Name2=" + ms + "]", measurements().toString());
+
+		// back on the gates view, "view results" shows the table
+		main.onBackPressed();
+		Launch.idle();
+		Launch.click(main, "View results");
+		List<String> table = Launch.texts(main.getWindow().getDecorView());
+		assertTrue(table.toString(), table.containsAll(List.of("Name1 ", "Name2 ", "5.00", ms / 1000 + "." + String.format("%02d", ms % 1000 / 10))));
+	}
+
+	/** Taps row i of the name list in the dialog shown. */
+	private void pick(int i) {
+		ListView names = (ListView) Launch.dialog().findViewById(R.id.listDialogList);
+		names.performItemClick(names.getChildAt(i), i, i);
+		Launch.idle();
+	}
+
+	private Object field(String name) throws Exception {
+		Field f = MainActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(main);
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private void select(int spinnerId, String text) {
+		Spinner spinner = (Spinner) main.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				Launch.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The surface of the preview in cam_preview is created (Robolectric does not do it). */
+	private void surfaceCreated() {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+	}
+
+	/** n preview frames (320x240 NV21, dim grey) from the camera of the preview shown. */
+	private void frames(int n) throws Exception {
+		Field f = CameraPreview.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(preview());
+		byte[] frame = new byte[320 * 240 * 3 / 2];
+		Arrays.fill(frame, 0, 320 * 240, (byte) 40);
+		Arrays.fill(frame, 320 * 240, frame.length, (byte) 128);
+		for (int i = 0; i < n; i++) {
+			shadowOf(camera).invokePreviewCallback(frame.clone());
+			Launch.idle();
+			Thread.sleep(5);
+		}
+	}
+
+	private CameraPreview preview() {
+		return (CameraPreview) ((FrameLayout) main.findViewById(R.id.cam_preview)).getChildAt(0);
+	}
+
+	/** "first name=ms" of every stored measurement, in the order stored. */
+	private static List<String> measurements() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("IxvoTra.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT a.FirstName, m.Content FROM ActivityMeasurements m JOIN Athletes a ON a.Athlete = m.Athlete ORDER BY m.rowid", null);
+		List<String> out = new ArrayList<String>();
+		while (c.moveToNext()) out.add(c.getString(0) + "=" + c.getLong(1));
+		c.close();
+		db.close();
+		return out;
+	}
+}
