@@ -2200,6 +2200,7 @@ public class MainActivity extends FragmentActivity implements
 					showConfirmationDialog("confirm_update_active_device", "Active device changed,\n     Apply changes?");
 				} else {
 					prepareDBMainView(true, btTimingViewData);
+					returningToMeasurementView = true; // the new spinners' first selections keep the session
 				}
 	   		}
 
@@ -4967,6 +4968,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			public void onClick(View v) {
 				prepareDBMainView(true, btTimingViewData); // reset changes on
 															// setup
+				returningToMeasurementView = true; // the new spinners' first selections keep the session
 			}
 		});
 
@@ -13515,6 +13517,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
                 checkIfActiveBtChangedInSetup();
             } else {
                 prepareDBMainView(true, btTimingViewData);
+                returningToMeasurementView = true; // the new spinners' first selections keep the session
             }
         } else if(dbCreatingNewActivity){
             dbCreatingNewActivity = false;
