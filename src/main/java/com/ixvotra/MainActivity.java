@@ -2201,6 +2201,7 @@ public class MainActivity extends FragmentActivity implements
 					showConfirmationDialog("confirm_update_active_device", "Active device changed,\n     Apply changes?");
 				} else {
 					prepareDBMainView(true, btTimingViewData);
+					returningToMeasurementView = true; // the new spinners' first selections keep the session
 				}
 	   		}
 
@@ -4968,6 +4969,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			public void onClick(View v) {
 				prepareDBMainView(true, btTimingViewData); // reset changes on
 															// setup
+				returningToMeasurementView = true; // the new spinners' first selections keep the session
 			}
 		});
 
@@ -13516,6 +13518,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
                 checkIfActiveBtChangedInSetup();
             } else {
                 prepareDBMainView(true, btTimingViewData);
+                returningToMeasurementView = true; // the new spinners' first selections keep the session
             }
         } else if(dbCreatingNewActivity){
             dbCreatingNewActivity = false;
