@@ -71,22 +71,10 @@ public class BeepJobTest {
 		controller = Launch.start("BeamTrainer 12345678");
 		main = controller.get();
 		Launch.click(main, "ADVANCED");
-		select(R.id.mainMenuSelectTeamSpinner, "Team");
-		select(R.id.mainMenuSelectActivitySpinner, "Beep");
+		Launch.select((Spinner) main.findViewById(R.id.mainMenuSelectTeamSpinner), "Team");
+		Launch.select((Spinner) main.findViewById(R.id.mainMenuSelectActivitySpinner), "Beep");
 		assertTrue(main.findViewById(R.id.bleepStartButton).isShown());
 		assertTrue(main.findViewById(R.id.mainMenuSelectTeamSpinnerBeep).isShown());
-	}
-
-	private void select(int spinnerId, String item) {
-		Spinner spinner = (Spinner) main.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (item.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-				Launch.idle();
-				return;
-			}
-		}
-		fail(item + " not in the spinner");
 	}
 
 	private String text(int id) {

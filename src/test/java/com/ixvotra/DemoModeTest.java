@@ -10,7 +10,6 @@ import java.util.List;
 import android.os.Handler;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class DemoModeTest {
 	private MainActivity start(String... bonded) {
 		controller = Launch.start(bonded);
 		return controller.get();
-	}
-
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Idles the main looper until the screen shows want (the demo threads run in real time). */
@@ -74,7 +69,7 @@ public class DemoModeTest {
 		assertTrue(activity.findViewById(R.id.simpleDemoTrigger2Button).isShown());
 		waitFor(activity, "D=2");
 		assertTrue(activity.getTitle().toString(), activity.getTitle().toString().contains("D=2 (Demo mode)"));
-		assertEquals("READY!", text(activity, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(activity, R.id.simpleDeviceIDText));
 
 		// the menu tells that demo mode is already on
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_demo));
@@ -89,15 +84,18 @@ public class DemoModeTest {
 		waitFor(activity, "TRIGGERED");
 		Thread.sleep(300);
 		Launch.click(activity, "Trigger 2");
-		waitFor(activity, "Name1");
+		for (int i = 0; i < 80 && !Launch.text(activity, R.id.simpleSortedNamesText).contains("Name1"); i++) {
+			Thread.sleep(50); // the result reaches the runner list
+			Launch.idle();
+		}
 
-		String result = text(activity, R.id.simpleResultText);
+		String result = Launch.text(activity, R.id.simpleResultText);
 		assertTrue(result, result.matches("00 : 0\\d : \\d\\d"));
 		int hundredths = Integer.parseInt(result.substring(5, 7)) * 100 + Integer.parseInt(result.substring(10));
 		assertTrue(result, hundredths >= 30);
-		assertTrue(text(activity, R.id.simpleSortedNamesText).contains(result));
-		assertTrue(text(activity, R.id.simpleSortedNamesText).contains("Name1"));
-		assertEquals("WAITING", text(activity, R.id.simpleDeviceStatusText));
+		assertTrue(Launch.text(activity, R.id.simpleSortedNamesText).contains(result));
+		assertTrue(Launch.text(activity, R.id.simpleSortedNamesText).contains("Name1"));
+		assertEquals("WAITING", Launch.text(activity, R.id.simpleDeviceStatusText));
 	}
 
 	@Test
@@ -112,7 +110,7 @@ public class DemoModeTest {
 		assertTrue(activity.findViewById(R.id.simpleDemoTrigger1Button).isShown());
 		waitFor(activity, "D=2");
 		assertTrue(activity.getTitle().toString(), activity.getTitle().toString().contains("D=2 (Demo mode)"));
-		assertEquals("READY!", text(activity, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(activity, R.id.simpleDeviceIDText));
 	}
 
 	@Test

@@ -3,14 +3,9 @@ package com.ixvotra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +25,6 @@ public class GateSessionTest {
 		if (controller != null) Gates.stop(controller);
 	}
 
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The same gate within 700 ms is taken as a repeat: runs are this far apart, as on a track. */
 	private static void nextRun() {
 		try {
@@ -41,17 +32,6 @@ public class GateSessionTest {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** "first name=ms" of every stored measurement, in the order stored. */
-	private static List<String> measurements() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("IxvoTra.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT a.FirstName, m.Content FROM ActivityMeasurements m JOIN Athletes a ON a.Athlete = m.Athlete ORDER BY m.rowid", null);
-		List<String> out = new ArrayList<String>();
-		while (c.moveToNext()) out.add(c.getString(0) + "=" + c.getLong(1));
-		c.close();
-		db.close();
-		return out;
 	}
 
 	@Test
@@ -68,19 +48,19 @@ public class GateSessionTest {
 		assertEquals("Dual gate sprint", activities.getItemAtPosition(1));
 		assertEquals("1-2-1 test", activities.getItemAtPosition(2));
 		assertEquals("Team", ((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner)).getSelectedItem());
-		assertEquals(" Name1 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name1 ", Launch.text(a, R.id.buttonTextViewSelect));
 		Launch.click(a, " Begin ");
 		Gates.awaitConnected();
 		// one unit is start and finish of "Single gate return"
 		Gates.feed(Gates.status(L, true, 4096));
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
 		Gates.feed(Gates.trigger(L, true, 8192));
-		assertEquals("RUNNING:", text(a, R.id.buttonTextViewSkip));
+		assertEquals("RUNNING:", Launch.text(a, R.id.buttonTextViewSkip));
 		nextRun();
 		Gates.feed(Gates.trigger(L, true, 13192));
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
-		assertEquals(" Name2 ", text(a, R.id.buttonTextViewSelect));
-		assertEquals("[Name1=5000]", measurements().toString());
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
+		assertEquals(" Name2 ", Launch.text(a, R.id.buttonTextViewSelect));
+		assertEquals("[Name1=5000]", Launch.measurements().toString());
 	}
 
 	/** App start, ADVANCED, team "Team" (Name1..Name4), activity "Dual gate sprint" (type 1, 2 gates), Begin. */
@@ -101,7 +81,7 @@ public class GateSessionTest {
 		Launch.click(a, " Begin ");
 		Gates.awaitConnected();
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
 		return a;
 	}
 
@@ -113,16 +93,16 @@ public class GateSessionTest {
 	@Test
 	public void j3TeamSessionStoresATimePerAthleteAndEndsWithSortedList() {
 		MainActivity a = startTeamSession();
-		assertEquals(" Name1 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name1 ", Launch.text(a, R.id.buttonTextViewSelect));
 		run(8192, 13192);
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
-		assertEquals(" Name2 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
+		assertEquals(" Name2 ", Launch.text(a, R.id.buttonTextViewSelect));
 		Launch.click(a, "ON START:");
-		assertEquals(" Name3 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name3 ", Launch.text(a, R.id.buttonTextViewSelect));
 		run(14000, 18000);
 		run(19000, 25000);
-		assertEquals("[Name1=5000, Name3=4000, Name4=6000]", measurements().toString());
-		String sorted = text(a, R.id.simpleSortedNamesText);
+		assertEquals("[Name1=5000, Name3=4000, Name4=6000]", Launch.measurements().toString());
+		String sorted = Launch.text(a, R.id.simpleSortedNamesText);
 		assertTrue(sorted, sorted.indexOf("Name3") < sorted.indexOf("Name1") && sorted.indexOf("Name1") < sorted.indexOf("Name4"));
 		assertTrue(Launch.texts(Launch.dialog().getWindow().getDecorView()).contains("Session has ended\nSome times not set!\nStart new session?"));
 	}
@@ -134,27 +114,27 @@ public class GateSessionTest {
 		// Repeat last: Name1 again, and the new time replaces the stored one
 		Launch.click(a, "Repeat last");
 		Launch.click(a, "YES");
-		assertEquals(" Name1 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name1 ", Launch.text(a, R.id.buttonTextViewSelect));
 		run(14000, 17000);
-		assertEquals("[Name1=3000]", measurements().toString());
+		assertEquals("[Name1=3000]", Launch.measurements().toString());
 		// Select: Name4 from the list
 		Launch.click(a, " Name2 ");
 		ListView names = (ListView) Launch.dialog().findViewById(R.id.listDialogList);
 		names.performItemClick(names.getChildAt(3), 3, 3);
 		Launch.idle();
-		assertEquals(" Name4 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name4 ", Launch.text(a, R.id.buttonTextViewSelect));
 		// Reset: a tap on the running time stops it, Name4 stays on start
 		nextRun();
 		Gates.feed(Gates.trigger(L, true, 18000));
-		assertEquals("TRIGGERED", text(a, R.id.simpleDeviceStatusText));
-		Launch.click(a, text(a, R.id.simpleResultText));
+		assertEquals("TRIGGERED", Launch.text(a, R.id.simpleDeviceStatusText));
+		Launch.click(a, Launch.text(a, R.id.simpleResultText));
 		Launch.click(a, "YES");
-		assertEquals("WAITING", text(a, R.id.simpleDeviceStatusText));
-		assertEquals(" Name4 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals("WAITING", Launch.text(a, R.id.simpleDeviceStatusText));
+		assertEquals(" Name4 ", Launch.text(a, R.id.buttonTextViewSelect));
 		// Repeat all: a new session from Name1
 		Launch.click(a, "Repeat all");
 		Launch.click(a, "YES");
-		assertEquals(" Name1 ", text(a, R.id.buttonTextViewSelect));
-		assertEquals("", text(a, R.id.simpleSortedNamesText));
+		assertEquals(" Name1 ", Launch.text(a, R.id.buttonTextViewSelect));
+		assertEquals("", Launch.text(a, R.id.simpleSortedNamesText));
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,10 +36,6 @@ public class GateSetupsTest {
 	@After
 	public void stop() {
 		if (controller != null) Gates.stop(controller);
-	}
-
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> screen(MainActivity a) {
@@ -115,7 +110,7 @@ public class GateSetupsTest {
 		Launch.click(a, " Begin ");
 		Gates.awaitConnected();
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
 		return a;
 	}
 
@@ -162,14 +157,14 @@ public class GateSetupsTest {
 		assertEquals("Reverse", setups.getSelectedItem());
 		Launch.click(a, " Begin ");
 		run(R_, L, 8192, 13192);
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
 		// the other setup, chosen in the spinner, gives the gates their first order
 		assertEquals("Two gates", setups.getItemAtPosition(3));
 		setups.setSelection(3);
 		Launch.idle();
 		Launch.click(a, " Begin "); // a changed setup waits for Begin
 		run(L, R_, 14000, 17000);
-		assertEquals("00 : 03 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 03 : 00", Launch.text(a, R.id.simpleResultText));
 		assertEquals(Arrays.asList("5000", "3000"), query("SELECT Content FROM ActivityMeasurements ORDER BY rowid"));
 	}
 
@@ -184,7 +179,7 @@ public class GateSetupsTest {
 		ListView devices = (ListView) a.findViewById(R.id.bt_set_list);
 		devices.performItemClick(devices.getChildAt(1), 1, 1);
 		Launch.idle();
-		assertEquals("Selected: BeamTrainer 12345678", text(a, R.id.bt_set_selected));
+		assertEquals("Selected: BeamTrainer 12345678", Launch.text(a, R.id.bt_set_selected));
 		Launch.click(a, "CONNECT");
 		Gates.awaitConnected();
 		// only the connected unit's frames sync the stream: these come through
@@ -264,21 +259,21 @@ public class GateSetupsTest {
 	public void leavingTheStatusAndSetupPagesUnchangedKeepsTheSession() {
 		MainActivity a = startSession();
 		run(L, R_, 8192, 13192);
-		assertEquals(" Name2 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name2 ", Launch.text(a, R.id.buttonTextViewSelect));
 		setupRowButton(a, 0); // STATUS, then Back
 		a.onBackPressed();
 		Launch.idle();
-		assertEquals(" Name2 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name2 ", Launch.text(a, R.id.buttonTextViewSelect));
 		setupRowButton(a, 1); // NEW SETUP, gates swapped, then CANCEL
 		Gates.feed(Gates.status(L, true, 13500));
 		gate(a, 0, 2);
 		gate(a, 1, 1);
 		Launch.click(a, "CANCEL");
-		assertEquals(" Name2 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name2 ", Launch.text(a, R.id.buttonTextViewSelect));
 		setupRowButton(a, 2); // EDIT, then Back
 		a.onBackPressed();
 		Launch.idle();
-		assertEquals(" Name2 ", text(a, R.id.buttonTextViewSelect));
+		assertEquals(" Name2 ", Launch.text(a, R.id.buttonTextViewSelect));
 		run(L, R_, 14000, 18000); // in the stored order
 		assertEquals(Arrays.asList("5000", "4000"), query("SELECT Content FROM ActivityMeasurements ORDER BY rowid"));
 	}

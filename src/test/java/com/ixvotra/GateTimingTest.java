@@ -42,10 +42,6 @@ public class GateTimingTest {
 		return a;
 	}
 
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The day's log lines under IxvoTra/system/error_logs. */
 	private static String errorLogs() {
 		StringBuilder all = new StringBuilder();
@@ -70,19 +66,19 @@ public class GateTimingTest {
 	@Test
 	public void j1QuickTimingShowsReadyRunningTimeAndResult() {
 		MainActivity a = connect("BeamTrainer 12345678");
-		assertEquals("CONFIGURING...", text(a, R.id.simpleDeviceIDText));
+		assertEquals("CONFIGURING...", Launch.text(a, R.id.simpleDeviceIDText));
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
-		assertEquals("WAITING", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
+		assertEquals("WAITING", Launch.text(a, R.id.simpleDeviceStatusText));
 		Gates.feed(Gates.trigger(L, true, 8192));
-		assertEquals("TRIGGERED", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("TRIGGERED", Launch.text(a, R.id.simpleDeviceStatusText));
 		sleep(100);
 		Launch.idle();
-		assertNotEquals("00 : 00 : 00", text(a, R.id.simpleResultText));
+		assertNotEquals("00 : 00 : 00", Launch.text(a, R.id.simpleResultText));
 		Gates.feed(Gates.trigger(R_, false, 3, 10, 13241));
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
-		assertEquals("WAITING", text(a, R.id.simpleDeviceStatusText));
-		assertEquals("00 : 05 : 00   Run 1\n", text(a, R.id.simpleSortedNamesText));
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
+		assertEquals("WAITING", Launch.text(a, R.id.simpleDeviceStatusText));
+		assertEquals("00 : 05 : 00   Run 1\n", Launch.text(a, R.id.simpleSortedNamesText));
 	}
 
 	@Test
@@ -102,11 +98,11 @@ public class GateTimingTest {
 		a.onBackPressed();
 		Launch.idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
-		assertEquals("00 : 05 : 00   Run 1\n", text(a, R.id.simpleSortedNamesText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
+		assertEquals("00 : 05 : 00   Run 1\n", Launch.text(a, R.id.simpleSortedNamesText));
 		sleep(750);
 		Gates.feed(Gates.trigger(L, true, 14000), Gates.trigger(R_, false, 16000));
-		assertEquals("00 : 02 : 00   Run 2\n00 : 05 : 00   Run 1\n", text(a, R.id.simpleSortedNamesText));
+		assertEquals("00 : 02 : 00   Run 2\n00 : 05 : 00   Run 1\n", Launch.text(a, R.id.simpleSortedNamesText));
 	}
 
 	@Test
@@ -124,14 +120,14 @@ public class GateTimingTest {
 		assertTrue(Launch.texts(Launch.dialog().getWindow().getDecorView()).contains("Bluetooth out of range!\nRestart activity?"));
 		assertTrue(errorLogs().contains("bt timeout ("));
 		Launch.click(a, "YES");
-		assertEquals(" Begin ", text(a, R.id.simpleResultText));
+		assertEquals(" Begin ", Launch.text(a, R.id.simpleResultText));
 		// Begin connects again (a device hands out a new socket)
 		Gates.newSocket();
 		Launch.click(a, " Begin ");
 		Launch.click(a, "Start");
 		Gates.awaitConnected();
 		Gates.feed(Gates.status(L, true, 5096), Gates.status(R_, false, 5196));
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
@@ -143,9 +139,9 @@ public class GateTimingTest {
 	public void serialWithBytesBelow0x10OrFrom0x80Syncs() {
 		MainActivity a = connect("BeamTrainer 01902062");
 		Gates.feed(Gates.status("01902062", true, 4096), Gates.status("01902063", false, 4196));
-		assertEquals("READY!", text(a, R.id.simpleDeviceIDText));
+		assertEquals("READY!", Launch.text(a, R.id.simpleDeviceIDText));
 		Gates.feed(Gates.trigger("01902062", true, 8192), Gates.trigger("01902063", false, 13192));
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
 	}
 
 	@Test
@@ -156,9 +152,9 @@ public class GateTimingTest {
 		// two packets in one read, then one split after its first byte
 		byte[] finish = Gates.trigger(R_, false, 13192);
 		Gates.feed(Gates.join(Gates.status(R_, false, 4196), Gates.trigger(L, true, 8192), Gates.part(finish, 0, 1)));
-		assertEquals("TRIGGERED", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("TRIGGERED", Launch.text(a, R.id.simpleDeviceStatusText));
 		Gates.feed(Gates.part(finish, 1, 9));
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
 	}
 
 	@Test
@@ -168,12 +164,12 @@ public class GateTimingTest {
 		Gates.feed(Gates.trigger(L, true, 8192), Gates.trigger(R_, false, 13192));
 		// the start gate again at once: ignored; after 700 ms it starts the next run
 		Gates.feed(Gates.trigger(L, true, 13300));
-		assertEquals("WAITING", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("WAITING", Launch.text(a, R.id.simpleDeviceStatusText));
 		sleep(750);
 		Gates.feed(Gates.trigger(L, true, 14000));
-		assertEquals("TRIGGERED", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("TRIGGERED", Launch.text(a, R.id.simpleDeviceStatusText));
 		Gates.feed(Gates.trigger(R_, false, 16000));
-		assertEquals("00 : 02 : 00   Run 2\n00 : 05 : 00   Run 1\n", text(a, R.id.simpleSortedNamesText));
+		assertEquals("00 : 02 : 00   Run 2\n00 : 05 : 00   Run 1\n", Launch.text(a, R.id.simpleSortedNamesText));
 	}
 
 	@Test
@@ -182,16 +178,16 @@ public class GateTimingTest {
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196), Gates.trigger(L, true, 8192));
 		// a frame with a bad header: the finish after it is dropped
 		Gates.feed(Gates.packet("f0000000", 0, 0, 0, 8300), Gates.trigger(R_, false, 9000));
-		assertEquals("TRIGGERED", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("TRIGGERED", Launch.text(a, R.id.simpleDeviceStatusText));
 		// the local unit's status brings the stream back: the finish counts
 		Gates.feed(Gates.status(L, true, 9100), Gates.trigger(R_, false, 10192));
-		assertEquals("00 : 02 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 02 : 00", Launch.text(a, R.id.simpleResultText));
 		// a time jump over 10 s: the remote frames are dropped until the local unit's next frame
 		sleep(750);
 		Gates.feed(Gates.trigger(L, true, 12000), Gates.status(R_, false, 30000), Gates.trigger(R_, false, 30500));
-		assertEquals("TRIGGERED", text(a, R.id.simpleDeviceStatusText));
+		assertEquals("TRIGGERED", Launch.text(a, R.id.simpleDeviceStatusText));
 		Gates.feed(Gates.status(L, true, 30600), Gates.trigger(R_, false, 31000));
-		assertEquals("00 : 19 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 19 : 00", Launch.text(a, R.id.simpleResultText));
 	}
 
 	@Test
@@ -199,6 +195,6 @@ public class GateTimingTest {
 		MainActivity a = connect("BeamTrainer 12345678");
 		Gates.feed(Gates.status(L, true, 16770000), Gates.status(R_, false, 16770100), Gates.trigger(L, true, 16777000));
 		Gates.feed(Gates.trigger(R_, false, 4784));
-		assertEquals("00 : 05 : 00", text(a, R.id.simpleResultText));
+		assertEquals("00 : 05 : 00", Launch.text(a, R.id.simpleResultText));
 	}
 }

@@ -7,15 +7,20 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,5 +92,33 @@ final class Launch {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the TextView with this id. */
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Selects the spinner row with this text, as a user's pick, and idles. */
+	static void select(Spinner spinner, String item) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (item.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(item + " not in the spinner");
+	}
+
+	/** "first name=ms" of every stored measurement, in the order stored. */
+	static List<String> measurements() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("IxvoTra.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT a.FirstName, m.Content FROM ActivityMeasurements m JOIN Athletes a ON a.Athlete = m.Athlete ORDER BY m.rowid", null);
+		List<String> out = new ArrayList<String>();
+		while (c.moveToNext()) out.add(c.getString(0) + "=" + c.getLong(1));
+		c.close();
+		db.close();
+		return out;
 	}
 }

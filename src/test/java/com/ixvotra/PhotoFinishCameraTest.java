@@ -207,14 +207,7 @@ public class PhotoFinishCameraTest {
 		spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		Launch.idle();
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (text.equals(spinner.getItemAtPosition(i).toString())) {
-				spinner.setSelection(i);
-				Launch.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
+		Launch.select(spinner, text);
 	}
 
 	/** Taps the row with this text in the list of the dialog shown. */

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
@@ -55,8 +52,8 @@ public class PhotoFinishGatesTest {
 		controller = Launch.start("BeamTrainer 12345678");
 		main = controller.get();
 		Launch.click(main, "ADVANCED");
-		select(R.id.mainMenuSelectTeamSpinner, "Team");
-		select(R.id.mainMenuSelectActivitySpinner, "Photo gates");
+		Launch.select((Spinner) main.findViewById(R.id.mainMenuSelectTeamSpinner), "Team");
+		Launch.select((Spinner) main.findViewById(R.id.mainMenuSelectActivitySpinner), "Photo gates");
 		// photofinish_bt_main_layout: only two-gate setups are offered
 		assertTrue(main.findViewById(R.id.viewResultsPhoto).isShown());
 		Spinner setups = (Spinner) main.findViewById(R.id.mainMenuSelectDevArrangementSpinnerPhoto);
@@ -100,7 +97,7 @@ public class PhotoFinishGatesTest {
 		pick(1);
 		assertEquals("Time set: {Name2 , " + time + "}", ShadowToast.getTextOfLatestToast());
 		int ms = MainActivity.stringTimeToIntegerMillis(time);
-		assertEquals("[Name1=5000, Name2=" + ms + "]", measurements().toString());
+		assertEquals("[Name1=5000, Name2=" + ms + "]", Launch.measurements().toString());
 
 		// back on the gates view, "view results" shows the table
 		main.onBackPressed();
@@ -127,18 +124,6 @@ public class PhotoFinishGatesTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private void select(int spinnerId, String text) {
-		Spinner spinner = (Spinner) main.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (text.equals(spinner.getItemAtPosition(i).toString())) {
-				spinner.setSelection(i);
-				Launch.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	/** The surface of the preview in cam_preview is created (Robolectric does not do it). */
 	private void surfaceCreated() {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
@@ -162,16 +147,5 @@ public class PhotoFinishGatesTest {
 
 	private CameraPreview preview() {
 		return (CameraPreview) ((FrameLayout) main.findViewById(R.id.cam_preview)).getChildAt(0);
-	}
-
-	/** "first name=ms" of every stored measurement, in the order stored. */
-	private static List<String> measurements() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("IxvoTra.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT a.FirstName, m.Content FROM ActivityMeasurements m JOIN Athletes a ON a.Athlete = m.Athlete ORDER BY m.rowid", null);
-		List<String> out = new ArrayList<String>();
-		while (c.moveToNext()) out.add(c.getString(0) + "=" + c.getLong(1));
-		c.close();
-		db.close();
-		return out;
 	}
 }

@@ -95,14 +95,7 @@ public class ResultsTest {
 
 	private static void pick(Spinner spinner, String item) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's pause
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (item.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-				Launch.idle();
-				return;
-			}
-		}
-		throw new AssertionError(item + " not in the spinner");
+		Launch.select(spinner, item);
 	}
 
 	private static void viewResults(MainActivity a) {
