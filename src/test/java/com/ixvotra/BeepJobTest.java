@@ -59,7 +59,7 @@ public class BeepJobTest {
 	@After
 	public void stopTest() {
 		BeepScriptResources.script = null;
-		if (main != null && "STOP".equals(text(R.id.bleepStartButton))) Launch.click(main, "STOP");
+		if (main != null && "STOP".equals(Launch.text(main, R.id.bleepStartButton))) Launch.click(main, "STOP");
 	}
 
 	/** A beep-test activity as the creation view stores it (type 2, 8 devices), then team and activity picked. */
@@ -77,9 +77,6 @@ public class BeepJobTest {
 		assertTrue(main.findViewById(R.id.mainMenuSelectTeamSpinnerBeep).isShown());
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	/** Lets beepThread run in real time while the main looper (and the sounds) follow. */
 	private void runUntil(BooleanSupplier done) throws InterruptedException {
@@ -124,30 +121,30 @@ public class BeepJobTest {
 		BeepScriptResources.script = "LapLength = 1\nLapsToRest = 2\nLevel_1 = 2; 36; 1\nLevel_2 = 2; 3; 0\n";
 		openBeepView();
 		assertEquals(Arrays.asList("Name1 ", "Name2 ", "Name3 ", "Name4 "), rows());
-		assertEquals("1", text(R.id.bleepLevelTextLarge));
-		assertEquals("1/2", text(R.id.bleepLapsTextLarge));
-		assertEquals("Speed: 36.0 km/hbeep", text(R.id.bleepSpeedText));
-		assertEquals("00:00", text(R.id.bleepTimerText));
+		assertEquals("1", Launch.text(main, R.id.bleepLevelTextLarge));
+		assertEquals("1/2", Launch.text(main, R.id.bleepLapsTextLarge));
+		assertEquals("Speed: 36.0 km/hbeep", Launch.text(main, R.id.bleepSpeedText));
+		assertEquals("00:00", Launch.text(main, R.id.bleepTimerText));
 
 		Launch.click(main, "START");
-		assertEquals("STOP", text(R.id.bleepStartButton));
-		runUntil(() -> text(R.id.bleepTimerText).endsWith(" [REST]"));
-		assertEquals("2/2", text(R.id.bleepLapsTextLarge));
-		assertEquals("2", text(R.id.bleepDistanceTextLarge));
-		runUntil(() -> text(R.id.bleepLevelTextLarge).equals("2"));
-		assertEquals("1/2", text(R.id.bleepLapsTextLarge));
-		assertEquals("Speed: 3.0 km/hbeep", text(R.id.bleepSpeedText));
-		assertEquals("00:00", text(R.id.bleepTimerText));
+		assertEquals("STOP", Launch.text(main, R.id.bleepStartButton));
+		runUntil(() -> Launch.text(main, R.id.bleepTimerText).endsWith(" [REST]"));
+		assertEquals("2/2", Launch.text(main, R.id.bleepLapsTextLarge));
+		assertEquals("2", Launch.text(main, R.id.bleepDistanceTextLarge));
+		runUntil(() -> Launch.text(main, R.id.bleepLevelTextLarge).equals("2"));
+		assertEquals("1/2", Launch.text(main, R.id.bleepLapsTextLarge));
+		assertEquals("Speed: 3.0 km/hbeep", Launch.text(main, R.id.bleepSpeedText));
+		assertEquals("00:00", Launch.text(main, R.id.bleepTimerText));
 
 		Launch.click(main, "Out"); // Name1's row
 		assertEquals(Arrays.asList("Name2 ", "Name3 ", "Name4 ", "2/1  Name1 "), rows());
 		assertEquals(Arrays.asList(2, 1, 0, 0, 0, 0, 0), storedResults());
 
-		runUntil(() -> text(R.id.bleepStartButton).equals("START NEW TEST"));
-		assertEquals("2", text(R.id.bleepLevelTextLarge));
-		assertEquals("2/2", text(R.id.bleepLapsTextLarge));
-		assertEquals("4", text(R.id.bleepDistanceTextLarge));
-		assertEquals("00:02", text(R.id.bleepTimerText));
+		runUntil(() -> Launch.text(main, R.id.bleepStartButton).equals("START NEW TEST"));
+		assertEquals("2", Launch.text(main, R.id.bleepLevelTextLarge));
+		assertEquals("2/2", Launch.text(main, R.id.bleepLapsTextLarge));
+		assertEquals("4", Launch.text(main, R.id.bleepDistanceTextLarge));
+		assertEquals("00:02", Launch.text(main, R.id.bleepTimerText));
 		assertEquals(Arrays.asList(R.raw.buzz, R.raw.beep_1500_05,
 				R.raw.three_beeps, R.raw.rest_short, R.raw.n1, R.raw.seconds_short,
 				R.raw.three_beeps, R.raw.level_short, R.raw.n2,
@@ -156,22 +153,22 @@ public class BeepJobTest {
 		Launch.click(main, "START NEW TEST");
 		assertTrue(Launch.texts(Launch.dialog().getWindow().getDecorView()).contains("This will start new beep test.\nContinue?"));
 		Launch.click(main, "YES");
-		assertEquals("START", text(R.id.bleepStartButton));
-		assertEquals(Arrays.asList("1", "1/2", "0", "00:00"), Arrays.asList(text(R.id.bleepLevelTextLarge),
-				text(R.id.bleepLapsTextLarge), text(R.id.bleepDistanceTextLarge), text(R.id.bleepTimerText)));
+		assertEquals("START", Launch.text(main, R.id.bleepStartButton));
+		assertEquals(Arrays.asList("1", "1/2", "0", "00:00"), Arrays.asList(Launch.text(main, R.id.bleepLevelTextLarge),
+				Launch.text(main, R.id.bleepLapsTextLarge), Launch.text(main, R.id.bleepDistanceTextLarge), Launch.text(main, R.id.bleepTimerText)));
 		assertEquals(Arrays.asList("Name1 ", "Name2 ", "Name3 ", "Name4 "), rows());
 		Launch.click(main, "START");
-		runUntil(() -> text(R.id.bleepLapsTextLarge).equals("2/2"));
+		runUntil(() -> Launch.text(main, R.id.bleepLapsTextLarge).equals("2/2"));
 		Launch.click(main, "STOP");
-		assertEquals("START NEW TEST", text(R.id.bleepStartButton));
+		assertEquals("START NEW TEST", Launch.text(main, R.id.bleepStartButton));
 	}
 
 	@Test
 	public void heartRateDialogShowsVo2MaxAndSavesTheRates() throws Exception {
 		openBeepView(); // R.raw.script_tst: the 20 m shuttle-run test
-		assertEquals("1", text(R.id.bleepLevelTextLarge));
-		assertEquals("1/7", text(R.id.bleepLapsTextLarge));
-		assertEquals("Speed: 8.5 km/hbeep", text(R.id.bleepSpeedText));
+		assertEquals("1", Launch.text(main, R.id.bleepLevelTextLarge));
+		assertEquals("1/7", Launch.text(main, R.id.bleepLapsTextLarge));
+		assertEquals("Speed: 8.5 km/hbeep", Launch.text(main, R.id.bleepSpeedText));
 
 		Launch.click(main, "Edit"); // Name1's row
 		android.view.View dialog = Launch.dialog().getWindow().getDecorView();
@@ -189,12 +186,12 @@ public class BeepJobTest {
 	public void scriptThatDoesNotParseFallsBackToTheBuiltInLevels() throws Exception {
 		BeepScriptResources.script = "LapLength = 20\nLevel_1 = 7; 8,5; 0\n";
 		openBeepView();
-		assertEquals(Arrays.asList("1", "1", "0", "Speed: 8.5 km/hdefault"), Arrays.asList(text(R.id.bleepLevelTextLarge),
-				text(R.id.bleepLapsTextLarge), text(R.id.bleepDistanceTextLarge), text(R.id.bleepSpeedText)));
+		assertEquals(Arrays.asList("1", "1", "0", "Speed: 8.5 km/hdefault"), Arrays.asList(Launch.text(main, R.id.bleepLevelTextLarge),
+				Launch.text(main, R.id.bleepLapsTextLarge), Launch.text(main, R.id.bleepDistanceTextLarge), Launch.text(main, R.id.bleepSpeedText)));
 		Launch.click(main, "START");
-		runUntil(() -> text(R.id.bleepTimerText).equals("00:01"));
+		runUntil(() -> Launch.text(main, R.id.bleepTimerText).equals("00:01"));
 		Launch.click(main, "STOP");
-		assertEquals("START NEW TEST", text(R.id.bleepStartButton));
+		assertEquals("START NEW TEST", Launch.text(main, R.id.bleepStartButton));
 	}
 
 	@Test
@@ -204,7 +201,7 @@ public class BeepJobTest {
 		openBeepView();
 		Launch.click(main, "START"); // the start buzz is playing
 		controller.pause().stop();
-		runUntil(() -> text(R.id.bleepStartButton).equals("START NEW TEST"));
+		runUntil(() -> Launch.text(main, R.id.bleepStartButton).equals("START NEW TEST"));
 		controller.start().resume();
 		List<Integer> sounds = soundsPlayed();
 		assertEquals(11, java.util.Collections.frequency(sounds, R.raw.beep_1500_05));

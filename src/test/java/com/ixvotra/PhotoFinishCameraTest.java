@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 
 import android.content.Context;
@@ -20,10 +19,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: photo finish with the camera (activity type 3), from the app's start. Real pixels for the light source. */
@@ -68,7 +64,7 @@ public class PhotoFinishCameraTest {
 		select((Spinner) main.findViewById(R.id.mainMenuSelectTeamSpinner), "Team");
 		select((Spinner) main.findViewById(R.id.mainMenuSelectActivitySpinner), "Photo 60");
 		assertTrue(dialogTexts().contains("SELECT TRIGGER TYPE"));
-		surfaceCreated();
+		CameraFrames.surfaceCreated(main);
 	}
 
 	/** The microphone threads spin under Robolectric: end them as their periodic notification would. */
@@ -88,16 +84,16 @@ public class PhotoFinishCameraTest {
 	public void buttonTriggerRecordsAndALaneButtonSavesTheTime() throws Exception {
 		item("button (default)");
 		assertEquals("START", buttonText());
-		frames(6);
+		CameraFrames.send(main, 6, false);
 		Launch.click(main, "START");
 		assertEquals("STOP RECORDING", buttonText());
-		frames(4);
+		CameraFrames.send(main, 4, false);
 		// a clap recorded before the finish
 		micThread mic = (micThread) field("micRecordingThread");
 		assertTrue(mic.isAlive());
 		for (int i = 6000; i < 6200; i++) mic.mAudioBuffer[i] = (short) (i % 2 == 0 ? 20000 : -20000);
 		Launch.click(main, "STOP RECORDING");
-		frames(1);
+		CameraFrames.send(main, 1, false);
 		List<String> micView = Launch.texts(main.getWindow().getDecorView());
 		assertTrue(micView.toString(), micView.contains("NEXT"));
 		assertNotNull(((ImageView) main.findViewById(R.id.micPic)).getDrawable());
@@ -133,21 +129,21 @@ public class PhotoFinishCameraTest {
 	@Test
 	public void aShakeOf19OnOneAxisStartsRecordingEachSession() throws Exception {
 		item("shake");
-		frames(6);
+		CameraFrames.send(main, 6, false);
 		shake(18.4f);
 		assertEquals(" BEGIN ", buttonText());
 		shake(-19.0f);
 		assertEquals("STOP RECORDING", buttonText());
-		frames(3);
+		CameraFrames.send(main, 3, false);
 		Launch.click(main, "STOP RECORDING");
-		frames(1);
+		CameraFrames.send(main, 1, false);
 		assertTrue(Launch.texts(main.getWindow().getDecorView()).contains("Lane 1"));
 
 		main.onBackPressed();
 		Launch.idle();
-		surfaceCreated();
+		CameraFrames.surfaceCreated(main);
 		Launch.click(main, " BEGIN ");
-		frames(6);
+		CameraFrames.send(main, 6, false);
 		shake(19.0f);
 		assertEquals("STOP RECORDING", buttonText());
 	}
@@ -162,7 +158,7 @@ public class PhotoFinishCameraTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 		// the live view's picture beside the preview is shown again, as at the first start
 		assertTrue(main.findViewById(R.id.ath_pic1).isShown());
-		surfaceCreated();
+		CameraFrames.surfaceCreated(main);
 		Launch.click(main, " BEGIN ");
 		assertEquals("START", buttonText());
 		record();
@@ -175,18 +171,18 @@ public class PhotoFinishCameraTest {
 	@Test
 	public void aFrameWithTheLightSourceCutStartsRecordingTwoSecondsAfterTheLightWasFound() throws Exception {
 		item("light source");
-		frames(2, true);
+		CameraFrames.send(main, 2, true);
 		assertEquals("Light source found!", ShadowToast.getTextOfLatestToast());
-		frames(1, false);
+		CameraFrames.send(main, 1, false);
 		assertEquals(" BEGIN ", buttonText());
 		Thread.sleep(2000);
-		frames(2, true);
-		frames(1, false);
+		CameraFrames.send(main, 2, true);
+		CameraFrames.send(main, 1, false);
 		assertEquals("STOP RECORDING", buttonText());
-		frames(3, false);
+		CameraFrames.send(main, 3, false);
 		assertNotEquals("00:00:00", ((TextView) main.findViewById(R.id.athleticTimer)).getText().toString());
 		Launch.click(main, "STOP RECORDING");
-		frames(1, false);
+		CameraFrames.send(main, 1, false);
 		assertTrue(Launch.texts(main.getWindow().getDecorView()).contains("Lane 1"));
 	}
 
@@ -194,11 +190,11 @@ public class PhotoFinishCameraTest {
 
 	/** Frames before START, START, frames, STOP RECORDING, one more frame: the microphone view. */
 	private void record() throws Exception {
-		frames(6);
+		CameraFrames.send(main, 6, false);
 		Launch.click(main, "START");
-		frames(4);
+		CameraFrames.send(main, 4, false);
 		Launch.click(main, "STOP RECORDING");
-		frames(1);
+		CameraFrames.send(main, 1, false);
 	}
 
 	/** The spinner's touch refreshes its list, then the row is chosen (reported by the layout pass). */
@@ -260,36 +256,9 @@ public class PhotoFinishCameraTest {
 		Launch.idle();
 	}
 
-	/** The surface of the preview in cam_preview is created (Robolectric does not do it). */
-	private void surfaceCreated() {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-	}
 
-	private void frames(int n) throws Exception {
-		frames(n, false);
-	}
 
-	/** n preview frames (320x240 NV21, dim grey) from the camera of the preview shown, with or without a bright spot. */
-	private void frames(int n, boolean light) throws Exception {
-		Field f = CameraPreview.class.getDeclaredField("mCamera");
-		f.setAccessible(true);
-		Camera camera = (Camera) f.get(preview());
-		byte[] frame = new byte[320 * 240 * 3 / 2];
-		Arrays.fill(frame, 0, 320 * 240, (byte) 40);
-		Arrays.fill(frame, 320 * 240, frame.length, (byte) 128);
-		for (int y = 100; light && y < 112; y++) Arrays.fill(frame, y * 320 + 150, y * 320 + 162, (byte) 255);
-		for (int i = 0; i < n; i++) {
-			shadowOf(camera).invokePreviewCallback(frame.clone());
-			Launch.idle();
-			Thread.sleep(5);
-		}
-	}
 
-	private CameraPreview preview() {
-		FrameLayout frame = (FrameLayout) main.findViewById(R.id.cam_preview);
-		return (CameraPreview) frame.getChildAt(0);
-	}
 
 	private String buttonText() {
 		return ((TextView) main.findViewById(R.id.newSessionButton)).getText().toString();

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: photo finish with the gates (activity type 4), from the app's start. */
@@ -59,25 +53,25 @@ public class PhotoFinishGatesTest {
 		Spinner setups = (Spinner) main.findViewById(R.id.mainMenuSelectDevArrangementSpinnerPhoto);
 		assertEquals("Two gates", setups.getSelectedItem());
 		for (int i = 0; i < setups.getCount(); i++) assertTrue(!"Three gates".equals(setups.getItemAtPosition(i)));
-		surfaceCreated();
+		CameraFrames.surfaceCreated(main);
 		Launch.click(main, " BEGIN ");
 		Gates.awaitConnected();
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
-		assertEquals("READY!", text(R.id.IxvoTraMAC));
-		frames(30);
+		assertEquals("READY!", Launch.text(main, R.id.IxvoTraMAC));
+		CameraFrames.send(main, 30, false);
 		// the start gate starts the frame clock, the finish gate gives the time (H4 1.6: 00 : 05 : 00)
 		Gates.feed(Gates.trigger(L, true, 8192));
 		assertEquals("Timer enabled", ShadowToast.getTextOfLatestToast());
-		frames(3);
+		CameraFrames.send(main, 3, false);
 		Gates.feed(Gates.trigger(R_, false, 3, 10, 13241));
-		assertEquals("00 : 05 : 00", text(R.id.athleticTimer));
-		frames(10);
+		assertEquals("00 : 05 : 00", Launch.text(main, R.id.athleticTimer));
+		CameraFrames.send(main, 10, false);
 		ProgressBar progress = (ProgressBar) main.findViewById(R.id.progressBar1);
 		assertTrue(progress.isShown());
 		// the 29 frames before the finish gate's time kept, and the 10 after it
 		assertEquals(39, progress.getProgress());
 		Launch.click(main, "STOP RECORDING");
-		frames(1);
+		CameraFrames.send(main, 1, false);
 		assertTrue(Launch.texts(main.getWindow().getDecorView()).contains("SAVE REFERENCE"));
 
 		// the first runner crosses between frames 28 and 29: SAVE REFERENCE binds the gate time to Name1
@@ -92,7 +86,7 @@ public class PhotoFinishGatesTest {
 		long[] t = (long[]) field("FrameTimes");
 		int after = (int) (t[34] - t[29] - Math.round((t[34] - t[33]) / 2f) + Math.round((t[29] - t[28]) / 2f));
 		String time = MainActivity.integerTimeToString(500 + after / 10);
-		assertEquals(time, text(R.id.phFinishTime));
+		assertEquals(time, Launch.text(main, R.id.phFinishTime));
 		Launch.click(main, "SELECT");
 		pick(1);
 		assertEquals("Time set: {Name2 , " + time + "}", ShadowToast.getTextOfLatestToast());
@@ -120,32 +114,7 @@ public class PhotoFinishGatesTest {
 		return f.get(main);
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
-	/** The surface of the preview in cam_preview is created (Robolectric does not do it). */
-	private void surfaceCreated() {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-	}
 
-	/** n preview frames (320x240 NV21, dim grey) from the camera of the preview shown. */
-	private void frames(int n) throws Exception {
-		Field f = CameraPreview.class.getDeclaredField("mCamera");
-		f.setAccessible(true);
-		Camera camera = (Camera) f.get(preview());
-		byte[] frame = new byte[320 * 240 * 3 / 2];
-		Arrays.fill(frame, 0, 320 * 240, (byte) 40);
-		Arrays.fill(frame, 320 * 240, frame.length, (byte) 128);
-		for (int i = 0; i < n; i++) {
-			shadowOf(camera).invokePreviewCallback(frame.clone());
-			Launch.idle();
-			Thread.sleep(5);
-		}
-	}
 
-	private CameraPreview preview() {
-		return (CameraPreview) ((FrameLayout) main.findViewById(R.id.cam_preview)).getChildAt(0);
-	}
 }
