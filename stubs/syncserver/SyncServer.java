@@ -99,7 +99,8 @@ public final class SyncServer {
 		xml = xml.replaceAll("(?s)<Account>.*?</Account>", "");
 		storeAthletes(xml, "ContentData");
 		for (String body : bodies(xml, "Activity")) activities.add(fields(body));
-		for (String body : bodies(xml, "ActivityDefinition")) definitions.add(fields(body));
+		// an ActivityMeasurement's own ActivityDefinition field is no definition record
+		for (String body : bodies(xml.replaceAll("(?s)<ActivityMeasurement>.*?</ActivityMeasurement>", ""), "ActivityDefinition")) definitions.add(fields(body));
 		storeResults(xml);
 	}
 

@@ -84,6 +84,7 @@ public class ChooseNameDialogFragment extends DialogFragment implements AdapterV
     private CheckBox settingSaveTimesIntCheckBox = null;
     private EditText etUserName;
     private EditText etPassword;
+    private String sStoredPassword = "";
     private Context c;
     /**
      * Read by onItemClick. Each list branch must set this before the user can tap, otherwise a
@@ -2077,12 +2078,13 @@ public class ChooseNameDialogFragment extends DialogFragment implements AdapterV
                 DBAdapter dba = new DBAdapter(c);
                 dba.open();
                 Cursor mCursor = dba.getUserData();
-                // User data is only shown for exactly one row. The password is never read back,
-                // only masked with a fixed placeholder.
+                // User data is only shown for exactly one row. The password is not shown, only
+                // masked with a fixed placeholder.
                 if(mCursor.getCount() == 1){
                     if (mCursor.moveToFirst()){
                         do{
                             sUserName = mCursor.getString(mCursor.getColumnIndex("UserName"));
+                            sStoredPassword = mCursor.getString(mCursor.getColumnIndex("Password"));
                         } while(mCursor.moveToNext());
                     }
                     if(sUserName.length() > 1){
@@ -2136,8 +2138,9 @@ public class ChooseNameDialogFragment extends DialogFragment implements AdapterV
                         String sUserName = etUserName.getText().toString().trim();
                         String sPassword = etPassword.getText().toString().trim();
                         // Credentials are saved only when both are longer than one character after
-                        // trimming. Otherwise the user is signed in as GUEST. This means leaving
-                        // the masked placeholder in place re-saves it as the password.
+                        // trimming. Otherwise the user is signed in as GUEST. The masked placeholder
+                        // left in place stands for the stored password.
+                        if(sPassword.equals("********")) sPassword = sStoredPassword;
                         if(sUserName.length() > 1 && sPassword.length() > 1){
                             DBSync dbsync = new DBSync();
                             dbsync.SaveUserNameAndPass(c, sUserName, sPassword);

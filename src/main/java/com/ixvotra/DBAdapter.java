@@ -1261,7 +1261,7 @@ public class DBAdapter {
 	        args.put(GROUP, sGroup);
 	        args.put(COMPANY, 1);
 	        args.put(GROUP_NAME, sGroupName);
-	        args.put(TIMESTAMP, sTimeStamp);
+	        args.put(TIMESTAMP, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(calendar.getTime()));
 	        args.put(CREATED_BY, sPerson);
 	        args.put(ENABLED, 1);
 	        
@@ -1330,7 +1330,7 @@ public class DBAdapter {
 	     {
 			Calendar calendar = Calendar.getInstance();
 	        calendar.setTimeInMillis(System.currentTimeMillis());
-	    	String sTimeStamp = String.valueOf(calendar.getTimeInMillis());
+	    	String sTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(calendar.getTime());
 	    	Cursor mCursor =db.query(GROUPS_TABLE, 
 	    			new String[] {GROUP + " _id, " + GROUP} , 
 	    			GROUP + " = ?",

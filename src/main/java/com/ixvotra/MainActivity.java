@@ -13459,6 +13459,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
         bluetoothSettingsViewActive = false;
         // Cleared before searching so devices found in the earlier scan are not listed twice.
         devStatusList.clear();
+        selectedNickIndex = 0;
         searchPairedBTDevices();
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         searchIxvoTraDevices();

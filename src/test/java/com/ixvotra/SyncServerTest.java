@@ -86,6 +86,21 @@ public class SyncServerTest {
 	}
 
 	@Test
+	public void settingsSavedAgainAfterSignInKeepTheUserSignedIn() throws Exception {
+		start();
+		signInAndWait();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_settings));
+		Launch.idle();
+		Launch.click(activity, "Beep on device trigger");
+		ShadowToast.reset();
+		Launch.click(activity, "Save"); // the password field still holds the mask
+		await(() -> ShadowToast.showedToast("persons data saved"));
+		assertEquals(USER + "|" + PASSWORD, row("SELECT UserName, Password FROM Users"));
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.SyncAthletes));
+		await(() -> "1".equals(row("SELECT COUNT(*) FROM Athletes WHERE Athlete = ?", "srv0athlete0001")));
+	}
+
+	@Test
 	public void signInWithAWrongPasswordIsRefusedAndTheUserIsGuest() throws Exception {
 		start();
 		signIn(USER, "wrong-password");
@@ -132,8 +147,10 @@ public class SyncServerTest {
 	public void syncActivitiesStoresTheServersActivitiesAndDefinitions() throws Exception {
 		start();
 		signInAndWait();
+		ShadowToast.reset();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.SyncActivitiesStuff));
 		await(() -> "2".equals(row("SELECT COUNT(*) FROM ActivityDefinitions WHERE Activity = ?", "srv0act0sprint30")));
+		assertEquals("no error toast", 0, ShadowToast.shownToastCount());
 		assertEquals("30 m sprint|1|1|3|0", row("SELECT ActivityName, Enabled, MaxGateCount, MinGateCount, RepetitionCount FROM Activities WHERE Activity = ?", "srv0act0sprint30"));
 		assertEquals("30 m sprint, Finish|2", row("SELECT ActivityDefinitionName, SortOrder FROM ActivityDefinitions WHERE ActivityDefinition = ?", "srv0def0sprint30b"));
 	}

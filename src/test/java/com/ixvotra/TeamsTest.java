@@ -48,10 +48,29 @@ public class TeamsTest {
 		Launch.click(a, "DONE");
 		assertEquals(Arrays.asList("Ann Lee", "Name1 "), members(a, "Sprinters"));
 		Spinner teams = (Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner);
-		assertEquals("Sprinters", teams.getItemAtPosition(3));
-		teams.setSelection(3);
+		assertEquals("Sprinters", teams.getItemAtPosition(2)); // the team made last comes first
+		teams.setSelection(2);
 		Launch.idle();
 		assertEquals(Arrays.asList("Sprinters"), Launch.texts(teams));
+	}
+
+	@Test
+	public void theTeamMadeOrPickedLastStaysSelectedWhenAnActivityIsPicked() throws Exception {
+		MainActivity a = start();
+		teamRowButton(a, 1); // NEW TEAM
+		Launch.click(a, "ADD ONE");
+		type("Ann Lee");
+		Launch.click(a, "ADD");
+		Launch.click(a, "OK");
+		type("Harriers");
+		Launch.click(a, "DONE");
+		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner), "Harriers");
+		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectActivitySpinner), "Dual gate sprint");
+		assertEquals("Harriers", ((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner)).getSelectedItem());
+		Thread.sleep(1000); // a team's timestamp counts whole seconds
+		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner), "Team");
+		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectActivitySpinner), "Single gate return");
+		assertEquals("Team", ((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner)).getSelectedItem());
 	}
 
 	@Test
