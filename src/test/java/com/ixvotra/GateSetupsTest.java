@@ -183,9 +183,26 @@ public class GateSetupsTest {
 		Launch.click(a, "CONNECT");
 		Gates.awaitConnected();
 		// only the connected unit's frames sync the stream: these come through
-		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
+		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196), Gates.status("12345680", false, 4296));
 		assertEquals("Connected to: 12345678", screen(a).get(2));
-		assertEquals(Arrays.asList("/", L, R_), entries(a, 1));
+		assertEquals(Arrays.asList("/", L, R_, "12345680"), entries(a, 1));
+		// a nickname set on the third heard device, then the other unit chosen and connected
+		Launch.click(a, "STATUS");
+		Launch.click(a, "Nicknames");
+		((Spinner) a.findViewById(R.id.statusNickSpinner)).setSelection(3);
+		Launch.idle();
+		((EditText) a.findViewById(R.id.statusNickEdit)).setText("Finish");
+		Launch.click(a, "Set");
+		Launch.click(a, "Setup");
+		Launch.click(a, "CHANGE");
+		devices = (ListView) a.findViewById(R.id.bt_set_list);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		Launch.idle();
+		Gates.newSocket();
+		Launch.click(a, "CONNECT");
+		Gates.awaitConnected();
+		Gates.feed(Gates.status("11111111", true, 5096));
+		assertEquals("Connected to: 11111111", screen(a).get(2));
 	}
 
 	@Test
@@ -209,35 +226,6 @@ public class GateSetupsTest {
 		Gates.feed(Gates.status(L, true, 0x03, 14, 6096));
 		rows = (ListView) a.findViewById(R.id.devStatusListView);
 		assertEquals(Arrays.asList(colour(R.raw.offline), colour(R.raw.offline)), icons(rows.getChildAt(1)));
-	}
-
-	@Test
-	public void anotherUnitChosenAfterANicknameOnTheThirdDeviceConnects() {
-		MainActivity a = startAdvanced("BeamTrainer 11111111", "BeamTrainer 12345678");
-		setupRowButton(a, 1); // NEW SETUP
-		Launch.click(a, "CHANGE");
-		ListView devices = (ListView) a.findViewById(R.id.bt_set_list);
-		devices.performItemClick(devices.getChildAt(1), 1, 1);
-		Launch.idle();
-		Launch.click(a, "CONNECT");
-		Gates.awaitConnected();
-		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196), Gates.status("12345680", false, 4296));
-		Launch.click(a, "STATUS");
-		Launch.click(a, "Nicknames");
-		((Spinner) a.findViewById(R.id.statusNickSpinner)).setSelection(3);
-		Launch.idle();
-		((EditText) a.findViewById(R.id.statusNickEdit)).setText("Finish");
-		Launch.click(a, "Set");
-		Launch.click(a, "Setup");
-		Launch.click(a, "CHANGE");
-		devices = (ListView) a.findViewById(R.id.bt_set_list);
-		devices.performItemClick(devices.getChildAt(0), 0, 0);
-		Launch.idle();
-		Gates.newSocket();
-		Launch.click(a, "CONNECT");
-		Gates.awaitConnected();
-		Gates.feed(Gates.status("11111111", true, 5096));
-		assertEquals("Connected to: 11111111", screen(a).get(2));
 	}
 
 	@Test
