@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TeamsTest {
 
 	@Test
-	public void createTeamWithTwoAthletes() {
+	public void createTeamWithTwoAthletesThatStaysSelectedUntilAnotherIsPicked() throws Exception {
 		MainActivity a = start();
 		teamRowButton(a, 1); // NEW TEAM
 		Launch.click(a, "ADD ONE");
@@ -52,21 +52,9 @@ public class TeamsTest {
 		teams.setSelection(2);
 		Launch.idle();
 		assertEquals(Arrays.asList("Sprinters"), Launch.texts(teams));
-	}
-
-	@Test
-	public void theTeamMadeOrPickedLastStaysSelectedWhenAnActivityIsPicked() throws Exception {
-		MainActivity a = start();
-		teamRowButton(a, 1); // NEW TEAM
-		Launch.click(a, "ADD ONE");
-		type("Ann Lee");
-		Launch.click(a, "ADD");
-		Launch.click(a, "OK");
-		type("Harriers");
-		Launch.click(a, "DONE");
-		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner), "Harriers");
+		// the team made or picked last stays selected when an activity is picked
 		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectActivitySpinner), "Dual gate sprint");
-		assertEquals("Harriers", ((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner)).getSelectedItem());
+		assertEquals("Sprinters", ((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner)).getSelectedItem());
 		Thread.sleep(1000); // a team's timestamp counts whole seconds
 		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectTeamSpinner), "Team");
 		Launch.select((Spinner) a.findViewById(R.id.mainMenuSelectActivitySpinner), "Single gate return");
