@@ -669,8 +669,9 @@ public class ChooseNameDialogFragment extends DialogFragment implements AdapterV
             });
 
             // With no activities in the database the spinner has no selected item, so
-            // getSelectedItem() returns null and toString() throws here.
-            selActSpin = selectActivitySpinner.getSelectedItem().toString();
+            // getSelectedItem() returns null and the activity name is left empty.
+            Object selActItem = selectActivitySpinner.getSelectedItem();
+            selActSpin = (selActItem != null) ? selActItem.toString() : "";
             selOptSpin = selectOptionSpinner.getSelectedItem().toString();
 
             buttonLeft = (Button) view.findViewById(R.id.chbox_back_button);
