@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -45,11 +46,21 @@ public class CustomListArrayAdapter extends ArrayAdapter<String> {
 		// 2 shows the activity icon, 1 the default face icon, any other value no icon.
 		if(2 == draw_icons) {
 			InputStream is = c.getResources().openRawResource(R.raw.act_type);
-			Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+			Bitmap originalBitmap;
+			try {
+				originalBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				closeQuietly(is);
+			}
     		holder.listIcon.setImageBitmap(originalBitmap);
 		} else if(1 == draw_icons) {
 			InputStream is = c.getResources().openRawResource(R.raw.def_face_2);
-			Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+			Bitmap originalBitmap;
+			try {
+				originalBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				closeQuietly(is);
+			}
     		holder.listIcon.setImageBitmap(originalBitmap);
 		} else {
 			holder.listIcon.setImageBitmap(null);
@@ -74,6 +85,14 @@ public class CustomListArrayAdapter extends ArrayAdapter<String> {
 	        }
 	    });
 		return v;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// nothing to do
+		}
 	}
 
 	private class RowHolder{
