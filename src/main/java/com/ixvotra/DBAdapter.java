@@ -2253,9 +2253,8 @@ public class DBAdapter {
 		public void saveActivityDescriptionsFromSync (String sActivityDescription, String sActivity, String sActivityDescriptionTitle,
 				String sActivityDescriptionContent, String sActivityDescriptionType, Integer sSortOrder, Integer iEnabled )
 		{
-			// Clears the descriptions table on every call, so after syncing several descriptions
-			// only the last one remains.
-			db.execSQL("DELETE FROM "+ ACTIVITY_DESCRIPTIONS_TABLE + "; VACUUM;");
+			// Replaces only the row with the same description id, so other descriptions remain.
+			db.delete(ACTIVITY_DESCRIPTIONS_TABLE, ACTIVITY_DESCRIPTION + " = ?", new String[] {sActivityDescription});
 			
 			ContentValues args = new ContentValues();
 		    
