@@ -196,6 +196,7 @@ public class DBCode {
 		} catch (Exception e) {
 			Toast.makeText(c, "napaka getAthletesToSync: "+ e.toString(), Toast.LENGTH_SHORT).show();
 			Log.e(_sErrorTag, "napaka getAthletesToSync: "+ e.toString());
+			sXml = "";
 		}
 		
 		return sXml;
@@ -443,14 +444,13 @@ public class DBCode {
 	    	    if (sXml1.length() > 10){
 					sXml1 = "<ActivityMeasurements>" + sXml1 + "</ActivityMeasurements>";
 				}
+			}
 				
-	    	    // The <ContentDatas> root is added only inside this branch. If there are no
-	    	    // measurements, the result is just the <Events> block with no root. If there are
+	    	    // The <ContentDatas> root wraps the events and measurements written. If there are
 	    	    // neither events nor measurements, the result is "".
 	    	    if (sXml.length() > 10 || sXml1.length() > 10){
 					sXml = "<ContentDatas>" + sXml + sXml1 + "</ContentDatas>";
 				}
-			}
 
 			
 			db.close();
@@ -458,6 +458,7 @@ public class DBCode {
 		} catch (Exception e) {
 			Toast.makeText(c, "napaka getEventsAndMeasurementsToSync: "+ e.toString(), Toast.LENGTH_SHORT).show();
 			Log.e(_sErrorTag, "napaka getEventsAndMeasurementsToSync: "+ e.toString());
+			sXml = "";
 		}
 		
 		return sXml;
