@@ -908,6 +908,7 @@ public class DBSync {
                         tagName = parser.getName();
                         if (tagName.equalsIgnoreCase("Activity") && currentActivities != null) {
                             alActivities.add(currentActivities);
+                            currentActivities = null;
                         }
                         break;
                 }
@@ -998,6 +999,7 @@ public class DBSync {
                         tagName = parser.getName();
                         if (tagName.equalsIgnoreCase("ActivityDefinition") && currentActivityDefinitions != null) {
                             alActivitiyDefinitions.add(currentActivityDefinitions);
+                            currentActivityDefinitions = null;
                         }
                         break;
                 }

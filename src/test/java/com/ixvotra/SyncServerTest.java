@@ -149,7 +149,7 @@ public class SyncServerTest {
 		signInAndWait();
 		ShadowToast.reset();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.SyncActivitiesStuff));
-		await(() -> "2".equals(row("SELECT COUNT(*) FROM ActivityDefinitions WHERE Activity = ?", "srv0act0sprint30")));
+		await(() -> "3".equals(row("SELECT COUNT(*) FROM ActivityDefinitions WHERE Activity = ?", "srv0act0sprint30")));
 		assertEquals("no error toast", 0, ShadowToast.shownToastCount());
 		assertEquals("30 m sprint|1|1|3|0", row("SELECT ActivityName, Enabled, MaxGateCount, MinGateCount, RepetitionCount FROM Activities WHERE Activity = ?", "srv0act0sprint30"));
 		assertEquals("30 m sprint, Finish|2", row("SELECT ActivityDefinitionName, SortOrder FROM ActivityDefinitions WHERE ActivityDefinition = ?", "srv0def0sprint30b"));
