@@ -290,6 +290,7 @@ public class FileChooser extends FragmentActivity
 					    			 files_list[i] = dir.get(i).getName();
 					    		 }					    		 
 					    	 }catch(Exception e){
+					    		 files_list[i] = dir.get(i).getName();
 					    		 System.err.println("Error: " + e.getMessage());
 					    	 }
     				 }
