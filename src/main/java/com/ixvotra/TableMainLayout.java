@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 class TableMainLayout extends RelativeLayout {
@@ -213,13 +214,21 @@ class TableMainLayout extends RelativeLayout {
     		}
     	}
     	
-    	// Column 0 (names) and beep-test cells hold text, so they are sorted as strings and the
-    	// gate cycle restarts at 0; other columns hold formatted times and are sorted numerically
+    	// Column 0 (names) is sorted as strings and beep-test cells by level and lap; both restart
+    	// the gate cycle at 0; other columns hold formatted times and are sorted numerically
     	// per gate.
     	if(column==0 || beepTest)
     	{
     		gateNr=0;
-    		Arrays.sort(sortedArray);
+    		if (column == 0) Arrays.sort(sortedArray);
+    		else Arrays.sort(sortedArray, new Comparator<String>() {
+    			@Override
+    			public int compare(String a, String b) {
+    				int[] ka = beepLevelLap(a);
+    				int[] kb = beepLevelLap(b);
+    				return ka[0] != kb[0] ? ka[0] - kb[0] : ka[1] - kb[1];
+    			}
+    		});
     	}
     	else
     	{
@@ -250,6 +259,12 @@ class TableMainLayout extends RelativeLayout {
     	if (linesSize < unsortedLines.size()) newLines.add(unsortedLines.get(linesSize));
 		return newLines;
 	}
+
+    private static int[] beepLevelLap(String cell) {
+    	if (!cell.startsWith("Level(")) return new int[] {-1, -1};
+    	String[] parts = cell.substring(6, cell.indexOf(')')).split("/");
+    	return new int[] {Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
+    }
     
 	/**
 	 * Takes one cell per row (index 0 is the header slot) and returns the same cells reordered by
