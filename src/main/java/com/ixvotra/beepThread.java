@@ -47,6 +47,9 @@ public class beepThread extends Thread {
 	    	if (USE_LEVEL_FILE) {
 	    		time_of_20m_in_ms = ((double)bleepLapLength*10.0*3600.0)/(bleepLevelList.get(level-1).getSpeed()*10.0);
 	    		shuttle_time_offset = time_of_20m_in_ms;
+	    	} else {
+	    		time_of_20m_in_ms = ((double)bleepLapLength*10.0*3600.0)/((level-1)*5+85); // in milliseconds
+	    		shuttle_time_offset = time_of_20m_in_ms;
 	    	}
 	    	
 	    	while (enabled) {
