@@ -51,6 +51,8 @@ public class bluetoothConnectThread extends Thread {
         try {
             // Connect the device through the socket. This will block
             // until it succeeds or throws an exception
+            if (mmSocket == null)
+                throw new IOException("Socket not created");
             mmSocket.connect();
             Message msg = mHandler.obtainMessage(1);
             Bundle bundle = new Bundle();
@@ -63,7 +65,8 @@ public class bluetoothConnectThread extends Thread {
         } catch (IOException connectException) {
             // Unable to connect; close the socket and get out
             try {
-                mmSocket.close();
+                if (mmSocket != null)
+                    mmSocket.close();
                 Message msg = mHandler.obtainMessage(5);
                 Bundle bundle = new Bundle();
                 String message="Connection error 1";
