@@ -238,10 +238,11 @@ public class bluetoothConnectedThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 
-                // After a read error, partial data is dropped so that the next packet starts
-                // fresh.
+                // After a read error, partial data is dropped and the loop ends so that the
+                // socket is closed below.
                 packet_byte_cnt 	= 0;
                 rest_byte_cnt 		= 0;
+                enabled 			= false;
             }
         }
 		
