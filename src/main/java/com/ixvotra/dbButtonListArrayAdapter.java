@@ -195,9 +195,11 @@ public class dbButtonListArrayAdapter extends ArrayAdapter<String> implements Sp
 			if(MainActivity.functionalModeSimpleEnabled==true){
 				
 				// In simple mode, row 0 of the device list keeps convertView as it is. If
-				// convertView is null here, the findViewById call below throws.
+				// convertView is null here, a new row is inflated instead.
 				if(isDevArr==true && position==0){//the given view is reused for the first device list entry
-
+					if(view==null){
+						view = inflater.inflate(R.layout.db_custom_list_item_button_dropdown_large, null);
+					}
 				}else{
 					if(spinnerID==R.id.extraActivityCollectionSpinner||spinnerID==R.id.deleteRemoveFromTeamSpinner){
 						
@@ -468,7 +470,7 @@ public class dbButtonListArrayAdapter extends ArrayAdapter<String> implements Sp
 		    			}
 		    		}
 	    			
-	    		}else if((firstItDiff&&isDevArr==true&&position>1)||(firstItDiff&&isDevArr==false&&position>1)||(!firstItDiff&&position>1)){
+	    		}else if(holder.listItemName!=null&&((firstItDiff&&isDevArr==true&&position>1)||(firstItDiff&&isDevArr==false&&position>1)||(!firstItDiff&&position>1))){
 			    	
 		    		//set color of text that differs between selected and non selected list items
 		    		holder.listItemName.setTextColor(Color.rgb(255, 0, 0));
