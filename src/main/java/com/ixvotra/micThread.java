@@ -19,8 +19,8 @@ public class micThread extends Thread  {
 	//number of samples read per notification period: a third of the recorder buffer size
 	public static final int AUDIO_BUFFER_SAMPLEREAD_SIZE = Math.round(AUDIO_BUFFER_BYTESIZE/3);
 	
-	private boolean enabled=true;
-	private boolean enabled_prev=true;
+	private volatile boolean enabled=true;
+	private volatile boolean enabled_prev=true;
 	Handler mHandler = null;
 
 	public short[] mAudioBuffer = null;
@@ -128,8 +128,10 @@ public class micThread extends Thread  {
 			}
 		}
 		
-		mAudioRecorder.stop();
-		mAudioRecorder.release();
+		if (mAudioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+			mAudioRecorder.stop();
+			mAudioRecorder.release();
+		}
 		Thread.currentThread().interrupt();
 	 }
 	
