@@ -353,9 +353,8 @@ public class workWithFiles {
 	        lines.add(line);
 
 		    while ((line = br.readLine()) != null){
-	        	 // contains() matches any row where the name appears as a substring, and every
-	        	 // such row gets the new times.
-	        	 if(line.contains(athlete.getName())){
+	        	 // Only the row whose name column equals the athlete's name gets the new times.
+	        	 if((line.contains(";") ? line.substring(0, line.indexOf(";")) : line).equals(athlete.getName())){
 	        		 if(!saveAsInteger)
 	        			 line = line.substring(0,line.lastIndexOf(";")+1).concat(allTimes.replaceAll(" ","")).concat("\n");
 	        		 else{
@@ -443,13 +442,13 @@ public class workWithFiles {
 			 if(5 != prj_type && 6 != prj_type && 7 != prj_type){
 			 
 				 // For ordinary projects the athlete's row gets the time as its last column.
-				 // contains() also matches rows where the name is a substring of a longer name.
+				 // The name column must equal the athlete's name.
 				 line = br.readLine();
 				line = line.concat("\n");
 				lines.add(line);
 				 
 			    while ((line = br.readLine()) != null){
-		        		 if(line.contains(athlete.getName())){
+		        		 if((line.contains(";") ? line.substring(0, line.indexOf(";")) : line).equals(athlete.getName())){
 		        			 if(!saveAsInteger)
 		        				 line = line.substring(0,line.lastIndexOf(";")+1).concat(athlete.getTime().replaceAll(" ","")).concat("\n");
 		        			 else
@@ -475,7 +474,8 @@ public class workWithFiles {
 					 if(line.lastIndexOf(";") < (line.length()-1)){
 						 line = line.substring(line.indexOf(";") + 1, line.length());
 						 num_sessions++;
-					 }
+					 }else
+						 line = line.substring(0, line.length()-1);
 				 }
 				 
 				 String temp_line;
@@ -489,7 +489,8 @@ public class workWithFiles {
 						 if(temp_line.lastIndexOf(";") < (temp_line.length()-1)){
 							 temp_line = temp_line.substring(temp_line.indexOf(";") + 1, temp_line.length());
 							 num_entries++;
-						 }
+						 }else
+							 temp_line = temp_line.substring(0, temp_line.length()-1);
 					 }	
 					 // A row with exactly num_sessions-1 entries gets the result appended after a
 					 // ';'. A shorter row is padded with " ;" per missing column before the
@@ -601,6 +602,10 @@ public class workWithFiles {
 			    }
 			    fr.close();
 			    br.close();
+			 }else{
+				 fr.close();
+				 br.close();
+				 return;
 			 }
 			 
 	        FileWriter fw = new FileWriter(f1);
@@ -772,7 +777,8 @@ public class workWithFiles {
 					 if(line.lastIndexOf(";") < (line.length()-1)){
 						 line = line.substring(line.indexOf(";") + 1, line.length());
 						 num_sessions++;
-					 }
+					 }else
+						 line = line.substring(0, line.length()-1);
 				 }		   
 			    while ((line = br.readLine()) != null){
 			        	 lines.add(line + "\n");
@@ -797,6 +803,10 @@ public class workWithFiles {
 				 fr.close();
 				 br.close();
 				 
+			 }else{
+				 fr.close();
+				 br.close();
+				 return;
 			 }
 
 	        FileWriter fw = new FileWriter(f1);
