@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16: the activation info and dialogs from the options menu. The licence check stays in force:
+ * The activation info and dialogs from the options menu. The licence check stays in force:
  * every key here fails validation.
  */
 @RunWith(RobolectricTestRunner.class)

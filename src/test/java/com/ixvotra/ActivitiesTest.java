@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: activities created, viewed, edited, paged and deleted from the activity spinner's row buttons. */
+/** Activities created, viewed, edited, paged and deleted from the activity spinner's row buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J9: the beep test from the app's start (team "Team", a beep-test activity, START ...). */
+/** The beep test from the app's start (team "Team", a beep-test activity, START ...). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BeepScriptResources.class)
 public class BeepJobTest {

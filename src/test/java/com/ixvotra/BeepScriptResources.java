@@ -15,7 +15,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Beep test (issue 9): lets a test hand its own level script to the app in place of
+ * Beep test: lets a test hand its own level script to the app in place of
  * R.raw.script_tst, so fillBleepLevelList reads it as it reads the resource. Used with
  * {@code @Config(shadows = BeepScriptResources.class)}; with no script set, the resource is read.
  */

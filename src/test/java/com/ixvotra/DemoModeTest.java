@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: demo mode, the app's own simulated gates 00000001 and 00000002. */
+/** Demo mode, the app's own simulated gates 00000001 and 00000002. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest {
 

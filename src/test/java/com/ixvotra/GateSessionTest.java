@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Gate timing with athletes stored in the DB: SIMPLE mode (J2) and a team session (J3). */
+/** Gate timing with athletes stored in the DB: SIMPLE mode and a team session. */
 @RunWith(RobolectricTestRunner.class)
 public class GateSessionTest {
 	private static final String L = Gates.LOCAL, R_ = Gates.REMOTE;
@@ -35,7 +35,7 @@ public class GateSessionTest {
 	}
 
 	@Test
-	public void j2SimpleModeWithOneOfTwoDevicesTimesTheDemoTeam() {
+	public void simpleModeWithOneOfTwoDevicesTimesTheDemoTeam() {
 		controller = Launch.start("BeamTrainer 11111111", "BeamTrainer 12345678");
 		MainActivity a = controller.get();
 		Launch.click(a, "SIMPLE");
@@ -91,7 +91,7 @@ public class GateSessionTest {
 	}
 
 	@Test
-	public void j3TeamSessionStoresATimePerAthleteAndEndsWithSortedList() {
+	public void teamSessionStoresATimePerAthleteAndEndsWithSortedList() {
 		MainActivity a = startTeamSession();
 		assertEquals(" Name1 ", Launch.text(a, R.id.buttonTextViewSelect));
 		run(8192, 13192);
@@ -108,7 +108,7 @@ public class GateSessionTest {
 	}
 
 	@Test
-	public void j3SelectRepeatLastResetAndRepeatAllDoWhatTheyConfirm() {
+	public void selectRepeatLastResetAndRepeatAllDoWhatTheyConfirm() {
 		MainActivity a = startTeamSession();
 		run(8192, 13192);
 		// Repeat last: Name1 again, and the new time replaces the stored one

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: gate setups, the device status page, nicknames and the Bluetooth device choice. */
+/** Gate setups, the device status page, nicknames and the Bluetooth device choice. */
 @RunWith(RobolectricTestRunner.class)
 public class GateSetupsTest {
 	private static final String L = Gates.LOCAL, R_ = Gates.REMOTE;

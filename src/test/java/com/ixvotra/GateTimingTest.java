@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Gate timing in simple measurement (J1, J12) and the packet rules it rests on. */
+/** Gate timing in simple measurement and the packet rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTimingTest {
 	private static final String L = Gates.LOCAL, R_ = Gates.REMOTE;
@@ -64,7 +64,7 @@ public class GateTimingTest {
 	}
 
 	@Test
-	public void j1QuickTimingShowsReadyRunningTimeAndResult() {
+	public void quickTimingShowsReadyRunningTimeAndResult() {
 		MainActivity a = connect("BeamTrainer 12345678");
 		assertEquals("CONFIGURING...", Launch.text(a, R.id.simpleDeviceIDText));
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
@@ -82,7 +82,7 @@ public class GateTimingTest {
 	}
 
 	@Test
-	public void j12LongPressShowsFullScreenTimerAndBackReturns() {
+	public void longPressShowsFullScreenTimerAndBackReturns() {
 		MainActivity a = connect("BeamTrainer 12345678");
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
 		assertTrue(a.findViewById(R.id.simpleResultText).performLongClick());
@@ -106,7 +106,7 @@ public class GateTimingTest {
 	}
 
 	@Test
-	public void j17BluetoothSilenceAsksToRestartAndBackTwiceExits() {
+	public void bluetoothSilenceAsksToRestartAndBackTwiceExits() {
 		MainActivity a = connect("BeamTrainer 12345678");
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
 		// 10 s without a packet from the local unit (its last status is made 10 s old)

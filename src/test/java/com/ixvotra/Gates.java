@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * time in a test) as a repeat and ignores it: sleep over 700 ms between two runs of one gate.
  * </pre>
  *
- * Example (reference/H4_devices.md 1.6: bonded "BeamTrainer 12345678", remote gate 12345679):
+ * Example (bonded "BeamTrainer 12345678", remote gate 12345679):
  * <pre>
  *   Gates.awaitConnected();                                            // after Begin/Start
  *   Gates.feed(Gates.status("12345678", true, 4096), Gates.status("12345679", false, 4196));  // READY!

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: photo finish with the camera (activity type 3), from the app's start. Real pixels for the light source. */
+/** Photo finish with the camera (activity type 3), from the app's start. Real pixels for the light source. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFinishCameraTest {

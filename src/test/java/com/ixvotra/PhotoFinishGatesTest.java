@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: photo finish with the gates (activity type 4), from the app's start. */
+/** Photo finish with the gates (activity type 4), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFinishGatesTest {
 	private static final String L = Gates.LOCAL, R_ = Gates.REMOTE;
@@ -59,7 +59,7 @@ public class PhotoFinishGatesTest {
 		Gates.feed(Gates.status(L, true, 4096), Gates.status(R_, false, 4196));
 		assertEquals("READY!", Launch.text(main, R.id.IxvoTraMAC));
 		CameraFrames.send(main, 30, false);
-		// the start gate starts the frame clock, the finish gate gives the time (H4 1.6: 00 : 05 : 00)
+		// the start gate starts the frame clock, the finish gate gives the time (00 : 05 : 00)
 		Gates.feed(Gates.trigger(L, true, 8192));
 		assertEquals("Timer enabled", ShadowToast.getTextOfLatestToast());
 		CameraFrames.send(main, 3, false);

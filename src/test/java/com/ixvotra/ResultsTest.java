@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Results table (J4) and e-mailed CSV results (J5), from the app's start. */
+/** Results table and e-mailed CSV results, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 	private static final long T1 = 1700000000000L, T2 = 1700000600000L;
@@ -148,7 +148,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void j4TableShowsAttemptsAthletesAverageSortsByAttemptAndBackReturns() {
+	public void tableShowsAttemptsAthletesAverageSortsByAttemptAndBackReturns() {
 		sprint20(0, 6000);
 		MainActivity a = select("Sprint 20", "Team A");
 		viewResults(a);
@@ -176,7 +176,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void j5SelectedWritesTheCsvAndSendsIt() throws Exception {
+	public void selectedWritesTheCsvAndSendsIt() throws Exception {
 		sprint20(0, 6000);
 		MainActivity a = select("Sprint 20", "Team A");
 		email(a, "E-mail selected results");
@@ -189,7 +189,7 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void j5AllSendsOneCsvPerTeamAndActivityAndKeepsTheSessionsRunners() throws Exception {
+	public void allSendsOneCsvPerTeamAndActivityAndKeepsTheSessionsRunners() throws Exception {
 		sprint20(0, 6000);
 		MainActivity a = select("Sprint 20", "Team A");
 		email(a, "E-mail all results");
@@ -200,12 +200,12 @@ public class ResultsTest {
 		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 		assertEquals("Sprint 20;" + H1.replace("  ", "_") + "\nCene Zupan;600\n", read(csvB));
 		assertTrue(read(csvA).contains("\nAna Novak;512;498\nBor Kos;490;530\n"));
-		// the running session keeps team A's runners (H1 S17)
+		// the running session keeps team A's runners
 		viewResults(a);
 		assertEquals("Ana Novak|5.12|4.98", table(a).get(1));
 	}
 
-	/** Sorting (H5 G-T3, G-T4): a multi-gate column sorts by its first gate first; the average row stays last. */
+	/** Sorting: a multi-gate column sorts by its first gate first; the average row stays last. */
 	@Test
 	public void sortingStartsAtTheFirstGateAndKeepsTheAverageRowLast() {
 		DBAdapter dba = teams();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syncserver.SyncServer;
 
-/** J14 settings and sign-in, J15 data sync: from the options menu, through the sync-server stand-in. */
+/** Settings and sign-in, data sync: from the options menu, through the sync-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServerTest {
 	private static final String USER = "coach@club.example";

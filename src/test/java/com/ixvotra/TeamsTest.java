@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: teams and athletes created, edited and imported from a file, from the app's start. */
+/** Teams and athletes created, edited and imported from a file, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 
