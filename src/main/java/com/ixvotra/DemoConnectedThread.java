@@ -84,7 +84,7 @@ public class DemoConnectedThread extends Thread {
 	
 	private void sendPacketToUIThread(Bundle bundle){
 		if(enabled){
-			Message write_Msg = demoConnectedThreadHandler.obtainMessage(2);
+			Message write_Msg = demoConnectedThreadHandler.obtainMessage(MainActivity.RECEIVE_MESSAGE);
 			write_Msg.setData(bundle);
 			demoConnectedThreadHandler.sendMessage(write_Msg);
 		}		

@@ -14017,9 +14017,9 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				DemoConnectedThread1.cancel();
                 DemoConnectedThread1.interrupt();
 				DemoConnectedThread1 = null;
-				connectedThreadHandler.removeMessages(2);
-				connectedThreadHandler.removeMessages(3);
-				connectedThreadHandler.removeMessages(8);
+				connectedThreadHandler.removeMessages(RECEIVE_MESSAGE);
+				connectedThreadHandler.removeMessages(SEND_MESSAGE);
+				connectedThreadHandler.removeMessages(MESSAGE_ERROR);
 			}
 		}
 		if(BTConnectThread != null)
@@ -14028,8 +14028,8 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				BTConnectThread.cancel();
                 BTConnectThread.interrupt();
 				BTConnectThread = null;
-				connectThreadHandler.removeMessages(1);
-				connectThreadHandler.removeMessages(5);
+				connectThreadHandler.removeMessages(CONNECTED_MESSAGE);
+				connectThreadHandler.removeMessages(CONNECTION_ERROR);
 			}
 		}
 		if(BTConnectedThread != null)
@@ -14038,9 +14038,9 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				BTConnectedThread.cancel();
                 BTConnectedThread.interrupt();
 				BTConnectedThread = null;   
-				connectedThreadHandler.removeMessages(2);
-				connectedThreadHandler.removeMessages(3);
-				connectedThreadHandler.removeMessages(8);
+				connectedThreadHandler.removeMessages(RECEIVE_MESSAGE);
+				connectedThreadHandler.removeMessages(SEND_MESSAGE);
+				connectedThreadHandler.removeMessages(MESSAGE_ERROR);
 			}
 		}
 		BTDeviceConnected = "None";
@@ -14055,17 +14055,17 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				BTConnectThread.cancel();
                 BTConnectThread.interrupt();
 				BTConnectThread = null;
-				connectThreadHandler.removeMessages(1);
-				connectThreadHandler.removeMessages(5);
+				connectThreadHandler.removeMessages(CONNECTED_MESSAGE);
+				connectThreadHandler.removeMessages(CONNECTION_ERROR);
 			}
 			if(BTConnectedThread != null)
 			{
 				BTConnectedThread.cancel();
                 BTConnectedThread.interrupt();
 				BTConnectedThread = null;
-				connectedThreadHandler.removeMessages(2);
-				connectedThreadHandler.removeMessages(3);
-				connectedThreadHandler.removeMessages(8);
+				connectedThreadHandler.removeMessages(RECEIVE_MESSAGE);
+				connectedThreadHandler.removeMessages(SEND_MESSAGE);
+				connectedThreadHandler.removeMessages(MESSAGE_ERROR);
 			}
 		}
 		
@@ -14132,7 +14132,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				switch (msg.what) 
 				{
 				/*************************** Bluetooth connection messages ****************************/
-				case 1: // device connected
+				case CONNECTED_MESSAGE: // device connected
 					setDeviceStatusText(1);
 					IxvoTraConnected=2;
 					BTDeviceConnected = msg.getData().getString("connected_device_name");
@@ -14180,7 +14180,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 					}
 					break;
 
-				case 5: // connection error
+				case CONNECTION_ERROR: // connection error
 					// With no preset target device, each error moves on to the next paired device.
 					// connRetryCnt is 1-based, so device connRetryCnt-1 is used. The attempts stop
 					// after every paired device has been tried once.
@@ -14301,7 +14301,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 							{
 								if ((currTime-devStatusList.get(i).getTimestamp())>maxDelay)
 								{
-									Message msg = mHandler.obtainMessage(7); // bluetooth timeout
+									Message msg = mHandler.obtainMessage(BTDEV_STATUS_TIMEOUT_MESSAGE); // bluetooth timeout
 									mHandler.sendMessage(msg);
 									break; // if timestamp exceeds maxDelay -> break the for-loop (one is enough)
 								}
@@ -14343,7 +14343,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			switch (msg.what) 
 			{
 			/*************************** Bluetooth connection with at least one device time out **************************/	
-			case 7:
+			case BTDEV_STATUS_TIMEOUT_MESSAGE:
 
 					updateLoggingStatuses("bt timeout ("+System.currentTimeMillis()+")");
 					writeCurrentStatesToLogFile();
@@ -14376,7 +14376,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) 
 			{
-			case 13: // timer update
+			case BLEEP_SECOND_MESSAGE: // timer update
 				bleepTimerText.setText(msg.getData().getString("time_string"));
 				int time_int = msg.getData().getInt("time_int");
 				int delay_audio=msg.getData().getInt("delay_audio");
@@ -14419,7 +14419,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 					} 
 				}
 				break;
-			case 14: // lap
+			case BLEEP_SHUTTLE_MESSAGE: // lap
 				bleepShuttle++;
 				
 				if(!useBleepLevelFile)
@@ -14444,7 +14444,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			    playSound(R.raw.beep_1500_05, false);
 				
 				break;
-			case 12: // level up
+			case BLEEP_LEVEL_MESSAGE: // level up
 				bleepLevel++;
 				bleepShuttle = 1;
 				// Same 500 ms guard after the end of a rest as in the lap case: the level-up beep
@@ -14476,7 +14476,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				}
 				break;
 				
-			case 15: // start of rest
+			case BLEEP_REST_ON_MESSAGE: // start of rest
 				bleepDistance = bleepDistance + bleepTestLapLength;
 				bleepDistanceTextLarge.setText(Integer.toString(bleepDistance));
 			
@@ -14501,7 +14501,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				bleepTimerText.setText(timer_str + " [REST]");
 				break;
 					
-			case 16: // end of rest
+			case BLEEP_REST_OFF_MESSAGE: // end of rest
 				rest_off_time = System.currentTimeMillis();
 				bleepTimerText.setTextColor(bt_yellow);
 				String timer_str_rest = bleepTimerText.getText().toString();
@@ -14522,7 +14522,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) 
 			{
-			case 20: // camera data available
+			case RGB_DECODED_MESSAGE: // camera data available
 				if(cameraTimerIntMode)
 				{
 					bitmap = Bitmap.createBitmap(argb8888_1, previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
@@ -14593,7 +14593,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				// counter stops increasing and the next comparison raises the error message.
 				while(enabled) {
 					// 9: watchdog tick
-					Message msg = mHandler.obtainMessage(9);
+					Message msg = mHandler.obtainMessage(UI_WATCHDOG_INCREMENT);
 					mHandler.sendMessage(msg);
 					sleep(timeout);
 					
@@ -14602,7 +14602,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 						bundle.clear();
 						time_date = DateFormat.getDateTimeInstance().format(new Date());
 						// 10: watchdog error
-						msg = mHandler.obtainMessage(10);
+						msg = mHandler.obtainMessage(UI_WATCHDOG_ERROR);
 						bundle.putString("timestamp", time_date);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
@@ -14626,12 +14626,12 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
-			case 9:
+			case UI_WATCHDOG_INCREMENT:
 				// This count is read without synchronisation from mainUIWatchdogThread. The UI
 				// thread is the only writer.
 				g_UIWatchdogCounter++;
 				break;
-			case 10:
+			case UI_WATCHDOG_ERROR:
 				try {						
 					if(msg.getData().containsKey("timestamp")) {
 						appendSystemLog("error_log.txt", msg.getData().getString("timestamp").concat(" --> ").concat("UI watchdog error"));
@@ -14653,7 +14653,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 			switch (msg.what) {
 
 				// bluetooth packet received
-				case 2:
+				case RECEIVE_MESSAGE:
 					// Packets are dropped until the view state reaches 1.
 					// packetReceptionInProgress stops reentrant handling while a packet is being
 					// processed.
@@ -14873,7 +14873,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 					break;
 					
 			// bluetooth error
-			case 8:
+			case MESSAGE_ERROR:
 				try {
 					String time_date = DateFormat.getDateTimeInstance().format(new Date());
 					
@@ -14905,7 +14905,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
 			// microphone buffer received
-			case 17:
+			case MIC_BUFFER_MESSAGE:
 				timeOfLastMicBufferReceived = msg.getData().getLong("buf_time");
 				break;
 			}
@@ -14918,7 +14918,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		public boolean handleMessage(Message msg) {			
 			switch(msg.what) {
 			// timer time change
-			case 6:
+			case TIMER_MESSAGE:
 				try {
 					if(msg.getData().containsKey("result_time")){
 						// While a Bluetooth packet (what 2) is queued, timer ticks are not drawn,
@@ -14996,7 +14996,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 	    						time_string = integerTimeToString((int)((System.currentTimeMillis() - startingTime)/10));
 	    						Bundle bundle = new Bundle();
 	    						bundle.putString("result_time",time_string);
-	    						Message msg = mHandler.obtainMessage(6);
+	    						Message msg = mHandler.obtainMessage(TIMER_MESSAGE);
 	    						msg.setData(bundle);
 			    				mHandler.sendMessage(msg);
 			    				sleep(sleep_time);
@@ -15005,7 +15005,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 	    						time_long = System.currentTimeMillis();
 	    						Bundle bundle = new Bundle();
 	    						bundle.putLong("result_time", time_long);
-	    						Message msg = mHandler.obtainMessage(6);
+	    						Message msg = mHandler.obtainMessage(TIMER_MESSAGE);
 	    						msg.setData(bundle);
 	    						mHandler.sendMessage(msg);
 	    						sleep(sleep_time*10);

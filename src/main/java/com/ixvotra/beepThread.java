@@ -60,7 +60,7 @@ public class beepThread extends Thread {
 	            	if (current_millis >= level_start_time_ms + shuttle_time_offset) {
 	        		
 	            		// shuttle signal
-	            		Message msg = mHandler.obtainMessage(14);
+	            		Message msg = mHandler.obtainMessage(MainActivity.BLEEP_SHUTTLE_MESSAGE);
 	            	
 	            		if (BLEEP_TEST_LOGGING) {
 		            		Bundle bundle = new Bundle();
@@ -99,7 +99,7 @@ public class beepThread extends Thread {
 	                		// delay the audio if the next shuttle comes too soon
 	                		if (current_millis + 2350L > next_shuttle_time) {
 
-	                			Message msg = mHandler.obtainMessage(13);
+	                			Message msg = mHandler.obtainMessage(MainActivity.BLEEP_SECOND_MESSAGE);
 		                		Bundle bundle = new Bundle();
 		                		String time_string = MainActivity.integerTimeSecToString(time_in_s);
 		                		bundle.putString("time_string", time_string);
@@ -108,7 +108,7 @@ public class beepThread extends Thread {
 		                		msg.setData(bundle);
 	                			msg.sendToTarget();
 	                		} else {
-		                		Message msg = mHandler.obtainMessage(13);
+		                		Message msg = mHandler.obtainMessage(MainActivity.BLEEP_SECOND_MESSAGE);
 		                		Bundle bundle = new Bundle();
 		                		String time_string = MainActivity.integerTimeSecToString(time_in_s);
 		                		bundle.putString("time_string", time_string);
@@ -118,7 +118,7 @@ public class beepThread extends Thread {
 		                		msg.sendToTarget();
 	                		}
 	                	} else {
-	                		Message msg = mHandler.obtainMessage(13);
+	                		Message msg = mHandler.obtainMessage(MainActivity.BLEEP_SECOND_MESSAGE);
 	                		Bundle bundle = new Bundle();
 	                		String time_string = MainActivity.integerTimeSecToString(time_in_s);
 	                		bundle.putString("time_string", time_string);
@@ -142,12 +142,12 @@ public class beepThread extends Thread {
 	            			if (bleepLevelList.get(level-1).getRestTime() > 0) {
 	            				if (1 == lapsToRest) {
 			            			// the subject must rest
-			            			Message msg = mHandler.obtainMessage(15);
+			            			Message msg = mHandler.obtainMessage(MainActivity.BLEEP_REST_ON_MESSAGE);
 				            		msg.sendToTarget();
 				            		
 				            		sleep((long)(bleepLevelList.get(level-1).getRestTime()*1000));
 				            		
-				            		Message msg2 = mHandler.obtainMessage(16);
+				            		Message msg2 = mHandler.obtainMessage(MainActivity.BLEEP_REST_OFF_MESSAGE);
 				            		msg2.sendToTarget();
 				            		
 				            		level_start_time_ms += bleepLevelList.get(level-1).getRestTime()*1000;
@@ -156,12 +156,12 @@ public class beepThread extends Thread {
 				            		
 			                	} else if (2 == lapsToRest && lap_counter_general % 2 == 0) {
 			                		// the subject must rest
-			            			Message msg = mHandler.obtainMessage(15);
+			            			Message msg = mHandler.obtainMessage(MainActivity.BLEEP_REST_ON_MESSAGE);
 				            		msg.sendToTarget();
 				            		
 				            		sleep((long)(bleepLevelList.get(level-1).getRestTime()*1000));
 				            		
-				            		Message msg2 = mHandler.obtainMessage(16);
+				            		Message msg2 = mHandler.obtainMessage(MainActivity.BLEEP_REST_OFF_MESSAGE);
 				            		msg2.sendToTarget();
 				            		
 				            		level_start_time_ms += bleepLevelList.get(level-1).getRestTime()*1000;
@@ -189,10 +189,10 @@ public class beepThread extends Thread {
 				                level_start_time_ms = current_millis;
 				                next_shuttle_time = current_millis + shuttle_time_offset;
 				            	
-						        Message msg = mHandler.obtainMessage(12);
+						        Message msg = mHandler.obtainMessage(MainActivity.BLEEP_LEVEL_MESSAGE);
 						        msg.sendToTarget();
 			            	} else {
-			            		Message msg = mHandler.obtainMessage(12);
+			            		Message msg = mHandler.obtainMessage(MainActivity.BLEEP_LEVEL_MESSAGE);
 						        msg.sendToTarget();
 
 			            		enabled = false;
@@ -204,7 +204,7 @@ public class beepThread extends Thread {
 	                		shuttle_time_offset += time_of_20m_in_ms;
 	                		
 	                		//notify the UI about the shuttle
-		            		Message msg = mHandler.obtainMessage(14);	            		
+		            		Message msg = mHandler.obtainMessage(MainActivity.BLEEP_SHUTTLE_MESSAGE);	            		
 	                		msg.sendToTarget();
 	                		
 	            		}
@@ -214,7 +214,7 @@ public class beepThread extends Thread {
 	                	// increase time number and update UI
 	                	time_in_s ++;
 	                	
-	                	Message msg = mHandler.obtainMessage(13);
+	                	Message msg = mHandler.obtainMessage(MainActivity.BLEEP_SECOND_MESSAGE);
                 		Bundle bundle = new Bundle();
                 		String time_string = MainActivity.integerTimeSecToString(time_in_s);
                 		bundle.putString("time_string", time_string);

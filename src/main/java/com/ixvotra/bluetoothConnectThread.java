@@ -54,7 +54,7 @@ public class bluetoothConnectThread extends Thread {
             if (mmSocket == null)
                 throw new IOException("Socket not created");
             mmSocket.connect();
-            Message msg = mHandler.obtainMessage(1);
+            Message msg = mHandler.obtainMessage(MainActivity.CONNECTED_MESSAGE);
             Bundle bundle = new Bundle();
             String message=" Connected!";
             bundle.putString("connected_key", message);
@@ -67,14 +67,14 @@ public class bluetoothConnectThread extends Thread {
             try {
                 if (mmSocket != null)
                     mmSocket.close();
-                Message msg = mHandler.obtainMessage(5);
+                Message msg = mHandler.obtainMessage(MainActivity.CONNECTION_ERROR);
                 Bundle bundle = new Bundle();
                 String message="Connection error 1";
                 bundle.putString("conn_error_key", message);
                 msg.setData(bundle);
                 msg.sendToTarget();
             } catch (IOException closeException) {
-            	Message msg = mHandler.obtainMessage(5);
+            	Message msg = mHandler.obtainMessage(MainActivity.CONNECTION_ERROR);
                 Bundle bundle = new Bundle();
                 String message="Connection error 2";
                 bundle.putString("conn_error_key", message);

@@ -146,7 +146,7 @@ public class bluetoothConnectedThread extends Thread {
 	        		        
 	        		        // The handler gets what 8 means. Here it is sent with error_code 4 and
 	        		        // the running lost-byte total.
-	        		        Message msg 	= mHandler.obtainMessage(8);		// lost bytes message
+	        		        Message msg 	= mHandler.obtainMessage(MainActivity.MESSAGE_ERROR);		// lost bytes message
 	        		        msg.setData(bundle);
 	        		        if(enabled == true) { mHandler.sendMessage(msg); }
 	            		}
@@ -500,10 +500,10 @@ public class bluetoothConnectedThread extends Thread {
 	        bundle.putInt("rest_byte_cnt", rest_byte_cnt);
 	        bundle.putInt("received_bytes_num", g_receivedBytesNum);
 	        
-	        msg = mHandler.obtainMessage(8);		// error message
+	        msg = mHandler.obtainMessage(MainActivity.MESSAGE_ERROR);		// error message
 		}
 		else {
-			msg = mHandler.obtainMessage(2);			// received packet message
+			msg = mHandler.obtainMessage(MainActivity.RECEIVE_MESSAGE);			// received packet message
 		}
 		
 		if(enablePacketConsistencyCheck == true) {
@@ -546,7 +546,7 @@ public class bluetoothConnectedThread extends Thread {
 			
 			mmOutStream.write(bytes);
 			
-			Message msg 	= mHandler.obtainMessage(3);		// sent key message
+			Message msg 	= mHandler.obtainMessage(MainActivity.SEND_MESSAGE);		// sent key message
 			Bundle bundle   = new Bundle();
 	        bundle.putString("send_key", sarray);
 	        msg.setData(bundle);

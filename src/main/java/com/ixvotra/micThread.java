@@ -91,7 +91,7 @@ public class micThread extends Thread  {
 		            			enabled_prev=enabled;
 				            
 		            			//send new recorded samples to handler while piggybacking the data sets creation time:
-		            			Message msgObj = mHandler.obtainMessage(17);
+		            			Message msgObj = mHandler.obtainMessage(MainActivity.MIC_BUFFER_MESSAGE);
 		            			Bundle b = new Bundle();
 						
 		            			b.putLong("buf_time", buf_time);
