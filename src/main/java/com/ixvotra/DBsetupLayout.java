@@ -283,7 +283,7 @@ public class DBsetupLayout extends LinearLayout{
 			if(layoutSizeMultiplier > 5) {
 				deviceNumberSpinnerParams = new RelativeLayout.LayoutParams(500, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			} else {
-				if (MainActivity.deviceScreenSize == 2) {
+				if (MainActivity.deviceScreenSize == MainActivity.NORMAL_SCREEN_SIZE) {
 					deviceNumberSpinnerParams = new RelativeLayout.LayoutParams(420, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 				} else {
 				deviceNumberSpinnerParams = new RelativeLayout.LayoutParams(200, RelativeLayout.LayoutParams.WRAP_CONTENT); 

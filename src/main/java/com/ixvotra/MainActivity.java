@@ -4335,7 +4335,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
                 intent.putExtra("extra_options", currentSelectedActivity.getExtraOptions());
                 // Request code 3 identifies the result coming back from the activity details
                 // screen.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, REQUEST_OPEN_ACTIVITY_DETAILS);
         }
 
     private void dbDeviceArrangementEditButtonPressed(String devArrString, int listPos) {
@@ -5269,19 +5269,19 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		// gives 4 and 10, large gives 3 and 7, and normal, small or undefined all give a
 		// multiplier of 4.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			deviceScreenSize = 4;
+			deviceScreenSize = XLARGE_SCREEN_SIZE;
 			layoutSizeMultiplier = 10;
 		} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			deviceScreenSize = 3;
+			deviceScreenSize = LARGE_SCREEN_SIZE;
 			layoutSizeMultiplier = 7;
 		} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-			deviceScreenSize = 2;
+			deviceScreenSize = NORMAL_SCREEN_SIZE;
 			layoutSizeMultiplier = 4;
 		} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-			deviceScreenSize = 1;
+			deviceScreenSize = SMALL_SCREEN_SIZE;
 			layoutSizeMultiplier = 4;
 		} else {
-			deviceScreenSize = 1;
+			deviceScreenSize = SMALL_SCREEN_SIZE;
 			layoutSizeMultiplier = 4;
 		}
 
@@ -6228,7 +6228,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
                             if (0 == photoFinishTriggerSource) { // MIC
                                 // In microphone mode, recording is stopped 500 ms after buffering
                                 // starts.
-                                micRecTimeout = new micRecordStopDelayThread(500);
+                                micRecTimeout = new micRecordStopDelayThread(MIC_BUFF_STOP_DELAY_MS);
                                 micRecTimeout.start();
                             }
                         } else if (stopRecordingButtonActive) {
@@ -8794,7 +8794,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
     	intent.putExtra("project_types", project_types);
     	intent.putExtra("drills", drills);
     	//Start
-    	startActivityForResult(intent, 2);		
+    	startActivityForResult(intent, REQUEST_CHOOSE_FILE);		
 	}
 
     private void viewDbInTable(String data, boolean showStrings)
@@ -11845,17 +11845,17 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		
 		// Request 1 is the system enable-Bluetooth prompt from startBluetoothRelatedActivity;
 		// result 0 is a cancel and -1 is OK.
-		if(requestCode==1){
-			if(resultCode == 0){
+		if(requestCode==REQUEST_ENABLE_BT){
+			if(resultCode == RESULT_CANCELED){
 				Toast.makeText(this, "Bluetooth is not enabled!", Toast.LENGTH_SHORT).show();
-			}else if(resultCode== -1){
+			}else if(resultCode== RESULT_OK){
 				setBTActivityViewAndSearchForDevices();
 			}
-		}else if(requestCode==3){
+		}else if(requestCode==REQUEST_OPEN_ACTIVITY_DETAILS){
 			DBAfillActivityListFromDB(dbSelectedActivitySpinnerIndex, true); // the details view may have renamed the activity
 			// Request 3 returns from a confirmation screen; exactly one of delete, remove page or
 			// add page is handled, checked in that order.
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				if(data.getExtras().getBoolean("confirmdelact")){
 					DBAdeleteSelectedActivity(data.getExtras().getString("activity_id"));
 					DBAfillActivityListFromDB(dbSelectedActivitySpinnerIndex, true);
@@ -11873,8 +11873,8 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 				}
 				
 			}
-		}else if(requestCode==2){
-			if(resultCode == -1){
+		}else if(requestCode==REQUEST_CHOOSE_FILE){
+			if(resultCode == RESULT_OK){
 				if(data.getExtras().containsKey("open_team_file")){
 					String resultsViewFilePath = data.getExtras().getString("open_team_file");
 					// The CSV athletes go into a temporary team so they can be picked from the
@@ -11913,7 +11913,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 					updateCurrentWorkspace(workWithFiles.getTopDir(false).concat(File.separator).concat("system")
 							.concat(File.separator).concat("workspace.txt"),data.getExtras().getString("work_dir"));
 				}
-			}else if(resultCode == 0){
+			}else if(resultCode == RESULT_CANCELED){
 				if(choosingAthletesFromFileActive){
 					choosingAthletesFromFileActive=false;
 					prepareDBMainView(true,btTimingViewData);
@@ -11938,7 +11938,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		    // The result arrives in onActivityResult with request code 1, which continues the
 		    // search once Bluetooth is on.
-		    startActivityForResult(enableBtIntent, 1);
+		    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		}else{
 			setBTActivityViewAndSearchForDevices();
 		}
@@ -11979,7 +11979,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 	public void manageConnectedSocket(BluetoothSocket socket,String BtdevConn){
 		// The connected thread is held in a static field, so it is shared across instances of this
 		// activity and each new connection replaces the reference.
-		BTConnectedThread = new bluetoothConnectedThread(socket, connectedThreadHandler,9,BtdevConn);
+		BTConnectedThread = new bluetoothConnectedThread(socket, connectedThreadHandler,MIN_BT_BYTES_STREAM,BtdevConn);
 		BTConnectedThread.start(); 
 	}
 
@@ -14225,7 +14225,7 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 					else
 					{
 						// A preset target is retried on the same BTDevice, at most 3 times.
-						if (connRetryCnt < 3) /// 3 is limit for attempts
+						if (connRetryCnt < MAX_CONN_RETRIES) /// 3 is limit for attempts
 						{
 							connRetryCnt++;
 							makeToast(String.valueOf(msg.getData().getString("conn_error_key"))+" Retry: "+connRetryCnt);
