@@ -56,7 +56,7 @@ public class DBCode {
 			// The current time in epoch milliseconds as a decimal string, for example
 			// "1700000000000". The same value is passed for both timestamp arguments below.
 			String sTimeStamp = String.valueOf(calendar.getTimeInMillis());
-			db.saveActivityMeasurementFromAndroid("p4bdh42sfx", sTimeStamp, sTimeStamp, "8601e8d570d3b6a804086fd25e84c5af", "aaa", sAthleteId, fContent, "", "1");
+			db.saveActivityMeasurementFromAndroid(sEvent, sTimeStamp, sTimeStamp, "8601e8d570d3b6a804086fd25e84c5af", "aaa", sAthleteId, fContent, "", "1");
 			
 			db.close();
 		} catch (Exception e) {

@@ -7421,10 +7421,12 @@ public void DBAfillDevArrangementListFromDB(int selectionIndexAfterFill, boolean
 		// The previous and current buffers are joined in that order, so an event close to the
 		// boundary between them still shows. Tmax tracks only the largest positive sample.
 		micRecordingThread.mAudioBufferDouble=new short[micThread.AUDIO_BUFFER_SAMPLEREAD_SIZE*2];
+		synchronized(micRecordingThread){
 		for (int i=0;i<micThread.AUDIO_BUFFER_SAMPLEREAD_SIZE*2;i++){
 			if(i<micThread.AUDIO_BUFFER_SAMPLEREAD_SIZE){micRecordingThread.mAudioBufferDouble[i]=micRecordingThread.mAudioBuffer_prev[i];}
 			else{micRecordingThread.mAudioBufferDouble[i]=micRecordingThread.mAudioBuffer[i-micThread.AUDIO_BUFFER_SAMPLEREAD_SIZE];}
 			if (micRecordingThread.mAudioBufferDouble[i]>Tmax){Tmax=micRecordingThread.mAudioBufferDouble[i];}
+		}
 		}
 		
 		// the start pointer goes to the loudest sample before the end pointer (less a margin)

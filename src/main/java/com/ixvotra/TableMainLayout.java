@@ -1107,7 +1107,7 @@ class TableMainLayout extends RelativeLayout {
          for (x=1 ; x<list.size() ; x++) 
          {
              line = list.get(x);
-             String[] splittedLines =  line.split(";");
+             String[] splittedLines =  line.split(";", -1);
              
              for(y=0; y<headerFieldLength; y++)
              {

@@ -76,7 +76,9 @@ public class micThread extends Thread  {
 		            			//set initial time for sent buffer
 		            			long buf_time=System.currentTimeMillis();
 				
-		            			//keep a copy of the current audiobuffer
+		            			//keep a copy of the current audiobuffer; the reads and the view
+		            			//that joins both buffers take turns on this thread's lock
+		            			synchronized(micThread.this){
 		            			for(int i=0;i<AUDIO_BUFFER_SAMPLEREAD_SIZE;i++){
 						
 		            				// The copy has to happen before read, since read overwrites
@@ -85,6 +87,7 @@ public class micThread extends Thread  {
 		            			}
 					
 		            			mAudioRecorder.read(mAudioBuffer, 0,AUDIO_BUFFER_SAMPLEREAD_SIZE);
+		            			}
 		            			
 		            			// enabled_prev lags stopRecording by one block. The block already
 		            			// read is still posted, and the loop in run exits after it.
@@ -116,7 +119,9 @@ public class micThread extends Thread  {
 		mAudioRecorder.startRecording();
 
 		//start first sample read of framesize
+		synchronized(this){
         mAudioRecorder.read(mAudioBuffer, 0,AUDIO_BUFFER_SAMPLEREAD_SIZE);
+		}
         
         //loop until recording is stopped or the thread is interrupted
 		while(enabled_prev)

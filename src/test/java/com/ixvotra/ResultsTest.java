@@ -226,4 +226,12 @@ public class ResultsTest {
 		Launch.click(a, "Split 30");
 		assertEquals("AVG TIMES|2.20 -- 5.10", table(a).get(3));
 	}
+
+	/** Lines that end with ';' (an empty last field, counted in the header) still make the table. */
+	@Test
+	public void linesEndingWithASemicolonMakeTheTable() {
+		MainActivity a = Launch.start().get();
+		a.setContentView(new TableMainLayout(a, Arrays.asList("Sprint 20;" + H1 + ";", "Ana Novak;512;"), 1, 1, 480, false));
+		assertEquals(Arrays.asList("Sprint 20|" + H1, "Ana Novak|5.12"), table(a));
+	}
 }
